@@ -1,0 +1,109 @@
+package de.alvolia.energylite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The device's part of a run under Robolectric, and nothing of the game: a surface whose canvas
+ * draws into one bitmap, mounted external storage and media info for MediaPlayer. Panel's own
+ * surfaceCreated starts its own thread, which runs the game loop.
+ */
+public final class Device {
+	/** The bitmap every frame is drawn into. */
+	public static Bitmap frame;
+	static final Holder holder = new Holder();
+	public static Energy activity;
+
+	/** Hands Panel the holder below instead of Robolectric's, which gives no canvas. */
+	@Implements(SurfaceView.class)
+	public static class Surface extends ShadowSurfaceView {
+		@Implementation
+		protected SurfaceHolder getHolder() {
+			return holder;
+		}
+	}
+
+	static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(frame);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+	}
+
+	/** Starts Energy as a launcher would and hands its Panel the surface. */
+	public static Energy start() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// an 800x480 screen; its density comes from the qualifiers
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(800);
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(480);
+		activity = Robolectric.buildActivity(Energy.class).setup().get();
+		frame = Bitmap.createBitmap(Screen.screenW, Screen.screenH, Bitmap.Config.ARGB_8888);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+		return activity;
+	}
+
+	/** Takes the surface away again, which ends Panel's thread. */
+	public static void stop() {
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+		holder.getCallbacks().clear();
+	}
+
+	/** Lets the main looper and the game loop run for about ms milliseconds. */
+	public static void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs until the condition holds; false after ms milliseconds. */
+	public static boolean await(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			run(20);
+		}
+		return true;
+	}
+
+	/** Sends one touch event to the activity, as the device's screen does. */
+	public static void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		activity.onTouchEvent(event);
+		event.recycle();
+		run(100);
+	}
+
+	public static void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+}
