@@ -318,8 +318,8 @@ abstract class Screen{
 		}
 		Bitmap newBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
 		// The passed bitmap is recycled here, so callers must not draw or reuse it after this
-		// call.
-		bmp.recycle();
+		// call. Where the size stays, createScaledBitmap hands back the same bitmap, which is kept.
+		if (newBmp != bmp) bmp.recycle();
 		return newBmp;
 	}
 	

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import java.time.Duration;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -40,14 +41,19 @@ public final class Device {
 		}
 	}
 
+	/** Locked from lockCanvas to unlockCanvasAndPost, so a reader of the frame sees it whole. */
+	public static final ReentrantLock drawing = new ReentrantLock();
+
 	static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
 		@Override
 		public Canvas lockCanvas() {
+			drawing.lock();
 			return new Canvas(frame);
 		}
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			drawing.unlock();
 		}
 	}
 

@@ -1,0 +1,123 @@
+package de.alvolia.energylite;
+
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the real app and drives it like a user, from a script (not part of the normal test run):
+ * mvn -q test -Dtest=Play -Dscript=FILE -Dshots=DIR [-Dqualifiers=w800dp-h480dp-land-mdpi]
+ * One command a line: tap X Y, down X Y, move X Y, up X Y, wait MS, back, menu ID, type TEXT,
+ * shot NAME. Prints every toast and every change of screen as they happen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.Surface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Play {
+	private static final String[] SCREENS = { "main menu", "editor", "custom levels", "game", "campaign map" };
+	private int screen = -1, toasts;
+
+	@Test
+	public void play() throws IOException {
+		if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+		Device.start();
+		File shots = new File(System.getProperty("shots", "target/shots"));
+		shots.mkdirs();
+		try {
+			idle(500);
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+				String[] w = line.trim().split("\\s+", 2);
+				String[] a = w.length > 1 ? w[1].split("\\s+") : new String[0];
+				switch (w[0]) {
+				case "tap":
+					touch(MotionEvent.ACTION_DOWN, a);
+					touch(MotionEvent.ACTION_UP, a);
+					break;
+				case "down":
+					touch(MotionEvent.ACTION_DOWN, a);
+					break;
+				case "move":
+					touch(MotionEvent.ACTION_MOVE, a);
+					break;
+				case "up":
+					touch(MotionEvent.ACTION_UP, a);
+					break;
+				case "wait":
+					idle(Integer.parseInt(a[0]));
+					break;
+				case "back":
+					Device.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					break;
+				case "menu":
+					Menu menu = new RoboMenu(Device.activity);
+					Device.activity.onCreateOptionsMenu(menu);
+					Device.activity.onPrepareOptionsMenu(menu);
+					MenuItem item = menu.findItem(Integer.parseInt(a[0]));
+					if (item == null) System.out.println("no menu item " + a[0]);
+					else {
+						System.out.println("menu: " + item.getTitle());
+						Device.activity.onOptionsItemSelected(item);
+					}
+					break;
+				case "type":
+					Energy.editorSavingEditText.setText(w.length > 1 ? w[1] : "");
+					break;
+				case "shot":
+					Device.drawing.lock();
+					try (FileOutputStream out = new FileOutputStream(new File(shots, a[0] + ".png"))) {
+						Device.frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+					} finally {
+						Device.drawing.unlock();
+					}
+					System.out.println("shot " + a[0]);
+					break;
+				default:
+					if (!w[0].isEmpty() && !w[0].startsWith("#")) System.out.println("unknown command: " + line);
+				}
+				idle(100);
+			}
+		} finally {
+			Device.stop();
+		}
+	}
+
+	private void touch(int action, String[] a) {
+		Device.touch(action, Integer.parseInt(a[0]), Integer.parseInt(a[1]));
+		report();
+	}
+
+	/** Lets the app run for ms milliseconds, printing what happens. */
+	private void idle(int ms) {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			Device.run(10);
+			report();
+		}
+	}
+
+	private void report() {
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		Screen current = Panel.currentScreen;
+		if (current != null && current.getScreenID() != screen) {
+			screen = current.getScreenID();
+			System.out.println("screen " + screen + ": " + SCREENS[screen]);
+		}
+	}
+}
