@@ -1148,7 +1148,7 @@ public final class ScreenEditor extends Screen {
 					if(currentSubmenu==3){
 						// Auswahl eines Eintrags in der Ladeliste
 						int menuY=(screenH-submenus[currentSubmenu].pxHeight)/2;
-						int h=u+menuY+(submenus[currentSubmenu].pxHeight*5)/8;
+						int h=u+(submenus[currentSubmenu].pxHeight*5)/8;
 						if(touchX>(screenW-submenus[currentSubmenu].pxWidth)/2&&touchX<(screenW+submenus[currentSubmenu].pxWidth)/2&&touchY>menuY&&touchY<menuY+h){
 							// Index des angetippten Eintrags
 							int i=(touchY-menuY)/(h/6);
