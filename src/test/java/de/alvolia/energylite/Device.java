@@ -64,14 +64,19 @@ public final class Device {
 		// an 800x480 screen; its density comes from the qualifiers
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(800);
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(480);
+		// the first MotionEvent under Robolectric is slow to read, so slow that the game loop could
+		// take a touch's action before its coordinates are stored
+		MotionEvent.obtain(0, 0, 0, 0, 0, 0).getX();
 		activity = Robolectric.buildActivity(Energy.class).setup().get();
 		frame = Bitmap.createBitmap(Screen.screenW, Screen.screenH, Bitmap.Config.ARGB_8888);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
 		return activity;
 	}
 
-	/** Takes the surface away again, which ends Panel's thread. */
+	/** Lets the last screen change end, then takes the surface away, which ends Panel's thread. */
 	public static void stop() {
+		// touch and screen changes are static: leave them settled for the next start
+		await(() -> Screen.touchEnabled && Panel.toScreenID == -1, 5000);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
 		holder.getCallbacks().clear();
 	}
@@ -99,8 +104,9 @@ public final class Device {
 		return true;
 	}
 
-	/** Sends one touch event to the activity, as the device's screen does. */
+	/** Sends one touch event to the activity, as the device's screen does, once a frame has taken the last. */
 	public static void touch(int action, int x, int y) {
+		await(() -> Screen.event1Touch == -1 && Screen.event2Touch == -1, 2000);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		activity.onTouchEvent(event);

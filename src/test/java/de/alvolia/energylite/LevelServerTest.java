@@ -1,0 +1,237 @@
+package de.alvolia.energylite;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Custom levels through the app's screens against the level server's stand-in (stubs/). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.Surface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelServerTest {
+	static final String HOST = "www.levelserver.example";
+	// 2 x 1 tiles, robot on (0, 0) facing +x with energy 10, goal on (1, 0): one step wins
+	static final byte[] LEVEL = {2, 1, 0, 0, 1, 0, 10, 3, 0, 13, 0, 0, 0, 0, 0, 13, 0, 0, 0, 0};
+	// buttons of My levels / Levels on server at 800 x 480, u = 64
+	static final int[] ENTRY = {400, 30}, ON_SERVER = {64, 300}, PLAY = {608, 432}, UPLOAD_OR_SORT = {400, 432};
+	Process server;
+
+	@After
+	public void stop() throws InterruptedException {
+		// touch and screen changes are static: leave them settled for the next test
+		Device.await(() -> Screen.touchEnabled && Panel.toScreenID == -1, 5000);
+		Device.stop();
+		if (server != null) {
+			server.destroy();
+			server.waitFor();
+		}
+	}
+
+	@Test
+	public void verifiedLevelUploadedFromMyLevelsGetsItsId() throws Exception {
+		startServer();
+		upload(LEVEL); // someone else's level is 1, so ours gets 2 (the app stores 1 for "verified")
+		// saved and verified in the editor, as saveLevel writes it
+		Context app = RuntimeEnvironment.getApplication();
+		try (OutputStream out = app.openFileOutput("walk", Context.MODE_PRIVATE)) {
+			out.write(LEVEL);
+		}
+		app.getSharedPreferences("Energy", 0).edit().putInt("walk", 1).commit();
+		ScreenCustom custom = openCustom();
+		tap(ENTRY);
+		tap(UPLOAD_OR_SORT);
+		when(() -> custom.currentDialog == 1 && Screen.touchEnabled);
+		tap(400, 272); // OK
+		when(() -> custom.prefs.getInt("walk", 0) == 2);
+		assertEquals(5, custom.prefs.getInt("2", 0));
+		assertEquals(Screen.info_level_uploaded, ShadowToast.getTextOfLatestToast());
+		assertFalse(custom.buttons[ScreenCustom.BTN_UPLOAD].enabled);
+		String got = get("/energy/downloadlevel.php?name=2&uid=check");
+		assertTrue(got.endsWith("LEVEL:\n" + new String(LEVEL, ISO_8859_1)));
+	}
+
+	@Test
+	public void levelsOnServerAreListedAndSorted() throws Exception {
+		startServer();
+		for (int i = 0; i < 3; i++) upload(LEVEL);
+		rate(1, 1000, 2000);
+		rate(1, 2000, 3000);
+		rate(2, 3000, 1000);
+		ScreenCustom custom = openServerList(3);
+		assertList(custom, new int[] {3, 0, 0, 0}, new int[] {2, 1, 3000, 1000}, new int[] {1, 2, 1500, 2500});
+		tap(UPLOAD_OR_SORT);
+		when(() -> custom.currentDialog == 2 && Screen.touchEnabled);
+		tap(568, 192); // best rating first
+		when(() -> custom.sortingMethod.equals("r_sort_by_rating") && custom.startNetworkConnection == -1
+				&& custom.levelsOnServer.size() == 3);
+		assertList(custom, new int[] {2, 1, 3000, 1000}, new int[] {1, 2, 1500, 2500}, new int[] {3, 0, 0, 0});
+	}
+
+	@Test
+	public void listedLevelDownloadsAndOpensInTheGame() throws Exception {
+		startServer();
+		upload(LEVEL);
+		ScreenGame game = download();
+		assertEquals("1", game.levelName);
+		assertEquals(2, game.levelSizeX);
+		assertEquals(1, game.levelSizeY);
+		assertEquals(1, game.goalX);
+		assertEquals(10, game.robotEnergy);
+	}
+
+	@Test
+	public void ratingAfterPlayReachesTheServerAndTheList() throws Exception {
+		startServer();
+		upload(LEVEL);
+		ScreenGame game = download();
+		tap(672, 272); // forward
+		when(() -> game.robotInGoal && Screen.touchEnabled);
+		tap(400, 240); // OK on the win
+		when(() -> game.submenuID == 1 && Screen.touchEnabled);
+		tap(250, 230); // quality 2 -> 3, difficulty stays 2
+		tap(294, 336); // OK: rate
+		when(() -> Panel.currentScreen instanceof ScreenCustom && Panel.toScreenID == -1);
+		ScreenCustom custom = (ScreenCustom) Panel.currentScreen;
+		assertEquals(4, custom.prefs.getInt("1", 0));
+		tap(ON_SERVER);
+		when(() -> custom.startNetworkConnection == -1 && custom.levelsOnServer.size() == 1);
+		assertList(custom, new int[] {1, 1, 3000, 2000});
+	}
+
+	@Test
+	public void seventhDownloadOfADeviceOpensTheUpgradeDialog() throws Exception {
+		startServer();
+		for (int i = 1; i <= 7; i++) upload(LEVEL);
+		for (int i = 1; i <= 6; i++) get("/energy/downloadlevel.php?name=" + i + "&uid=4711");
+		ScreenCustom custom = openServerList(7);
+		TelephonyManager phone = (TelephonyManager) Device.activity.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("4711");
+		tap(ENTRY); // level 7, newest first
+		tap(PLAY);
+		when(() -> custom.currentDialog == 6 && Screen.touchEnabled);
+		assertEquals(6, custom.levelLimit);
+		assertSame(custom, Panel.currentScreen);
+	}
+
+	@Test
+	public void withoutServerTheClientShowsNoConnection() throws Exception {
+		assertFalse("port 80 is taken", listening());
+		ScreenCustom custom = openCustom();
+		tap(ON_SERVER);
+		when(() -> custom.noConnection);
+		Device.run(200);
+		assertEquals(Screen.warning_no_server_connection, ShadowToast.getTextOfLatestToast());
+		assertTrue(custom.levelsOnServer.isEmpty());
+	}
+
+	static void when(BooleanSupplier condition) {
+		assertTrue(Device.await(condition, 10000));
+	}
+
+	// waits until the screen takes touches and the app's two touch slots are free, so none is lost
+	static void tap(int... at) {
+		when(() -> Screen.touchEnabled && Panel.toScreenID == -1 && Screen.event1Touch == -1 && Screen.event2Touch == -1);
+		Device.tap(at[0], at[1]);
+	}
+
+	static ScreenCustom openCustom() {
+		// Energy.onTouchEvent stores the action before the coordinates; under Robolectric the first
+		// MotionEvent.getX takes some 50 ms, long enough for the game loop to read old coordinates
+		MotionEvent.obtain(0, 0, 0, 0, 0, 0).getX();
+		Device.start();
+		ScreenMainmenu menu = (ScreenMainmenu) Panel.currentScreen;
+		tap(400, menu.menuEntryY[ScreenMainmenu.M_CUSTOM] + Screen.u / 4);
+		when(() -> Panel.currentScreen instanceof ScreenCustom && Panel.toScreenID == -1);
+		return (ScreenCustom) Panel.currentScreen;
+	}
+
+	static ScreenCustom openServerList(int levels) {
+		ScreenCustom custom = openCustom();
+		tap(ON_SERVER);
+		when(() -> custom.startNetworkConnection == -1 && custom.levelsOnServer.size() == levels);
+		return custom;
+	}
+
+	static ScreenGame download() {
+		openServerList(1);
+		tap(ENTRY);
+		tap(PLAY);
+		when(() -> Panel.currentScreen instanceof ScreenGame && Panel.toScreenID == -1 && Screen.touchEnabled);
+		return (ScreenGame) Panel.currentScreen;
+	}
+
+	static void assertList(ScreenCustom custom, int[]... rows) {
+		assertEquals(rows.length, custom.levelsOnServer.size());
+		for (int i = 0; i < rows.length; i++) assertArrayEquals(rows[i], custom.levelsOnServer.get(i));
+	}
+
+	void startServer() throws Exception {
+		assertFalse("port 80 is taken", listening());
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LevelServer.java")
+				.inheritIO().start();
+		for (long end = System.currentTimeMillis() + 30000; !listening(); Thread.sleep(100)) {
+			assertTrue("level server did not start", server.isAlive() && System.currentTimeMillis() < end);
+		}
+	}
+
+	static boolean listening() {
+		try (Socket socket = new Socket(HOST, 80)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	// what other users and earlier sessions left on the server
+	static void upload(byte[] level) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.writeBytes("--dill\r\nContent-Disposition: form-data; name=\"level\"; filename=\"newlevel\"\r\n\r\n"
+				.getBytes(ISO_8859_1));
+		body.writeBytes(level);
+		body.writeBytes("\r\n--dill--\r\n".getBytes(ISO_8859_1));
+		http("POST /energy/uploadlevel.php", "Content-Type: multipart/form-data; boundary=\"dill\"\r\n",
+				body.toByteArray());
+	}
+
+	static void rate(int id, int rating, int difficulty) throws IOException {
+		get("/energy/ratelevel.php?name=" + id + "&rtg=" + rating + "&dfc=" + difficulty);
+	}
+
+	static String get(String target) throws IOException {
+		return http("GET " + target, "", new byte[0]);
+	}
+
+	static String http(String request, String headers, byte[] body) throws IOException {
+		try (Socket socket = new Socket(HOST, 80)) {
+			OutputStream out = socket.getOutputStream();
+			out.write((request + " HTTP/1.1\r\n" + headers + "Host: " + HOST + "\r\nContent-Length: " + body.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
+			out.write(body);
+			String answer = new String(socket.getInputStream().readAllBytes(), ISO_8859_1);
+			assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK"));
+			return answer;
+		}
+	}
+}
