@@ -419,15 +419,16 @@ public final class Energy extends Activity {
     	if(Screen.touchEnabled) {
     		// Two slots hold pending touches. The first goes to slot 1 while it is empty (-1), and
     		// later ones overwrite slot 2 until the consumer clears slot 1. While touch is
-    		// disabled, events are dropped.
+    		// disabled, events are dropped. The action is stored last, as the game loop takes a
+    		// slot once its action is set.
     		if(Screen.event1Touch == -1) {
-    			Screen.event1Touch = event.getAction();
     			Screen.event1TouchX = (int)event.getX();
     			Screen.event1TouchY = (int)event.getY();
+    			Screen.event1Touch = event.getAction();
     		} else {
-    			Screen.event2Touch = event.getAction();
     			Screen.event2TouchX = (int)event.getX();
     			Screen.event2TouchY = (int)event.getY();
+    			Screen.event2Touch = event.getAction();
         	}
     	}
     	return true;

@@ -690,6 +690,7 @@ public class ScreenCustom extends Screen {
 								SharedPreferences.Editor editor = prefs.edit();
 								editor.putInt(newLevelName, 0);
 								editor.commit();
+								Energy.levelFileNames = Energy.activity.fileList(); // the next name is checked against this one too
 							} catch (IOException e) {
 								createToastMessage(resources.getString(R.string.warning_import_failed), Toast.LENGTH_SHORT);
 								closeProgressDialog(1);

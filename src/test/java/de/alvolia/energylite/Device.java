@@ -64,9 +64,6 @@ public final class Device {
 		// an 800x480 screen; its density comes from the qualifiers
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(800);
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(480);
-		// the first MotionEvent under Robolectric is slow to read, so slow that the game loop could
-		// take a touch's action before its coordinates are stored
-		MotionEvent.obtain(0, 0, 0, 0, 0, 0).getX();
 		activity = Robolectric.buildActivity(Energy.class).setup().get();
 		frame = Bitmap.createBitmap(Screen.screenW, Screen.screenH, Bitmap.Config.ARGB_8888);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 public class EditorTest {
 	@After
 	public void stop() {
-		// the app's statics outlive the test: let the last animation end first
-		Device.await(() -> Screen.touchEnabled && Panel.toScreenID == -1, 5000);
 		Device.stop();
 	}
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,8 +39,6 @@ public class LevelServerTest {
 
 	@After
 	public void stop() throws InterruptedException {
-		// touch and screen changes are static: leave them settled for the next test
-		Device.await(() -> Screen.touchEnabled && Panel.toScreenID == -1, 5000);
 		Device.stop();
 		if (server != null) {
 			server.destroy();
@@ -150,16 +147,13 @@ public class LevelServerTest {
 		assertTrue(Device.await(condition, 10000));
 	}
 
-	// waits until the screen takes touches and the app's two touch slots are free, so none is lost
+	// waits until the screen takes touches
 	static void tap(int... at) {
-		when(() -> Screen.touchEnabled && Panel.toScreenID == -1 && Screen.event1Touch == -1 && Screen.event2Touch == -1);
+		when(() -> Screen.touchEnabled && Panel.toScreenID == -1);
 		Device.tap(at[0], at[1]);
 	}
 
 	static ScreenCustom openCustom() {
-		// Energy.onTouchEvent stores the action before the coordinates; under Robolectric the first
-		// MotionEvent.getX takes some 50 ms, long enough for the game loop to read old coordinates
-		MotionEvent.obtain(0, 0, 0, 0, 0, 0).getX();
 		Device.start();
 		ScreenMainmenu menu = (ScreenMainmenu) Panel.currentScreen;
 		tap(400, menu.menuEntryY[ScreenMainmenu.M_CUSTOM] + Screen.u / 4);
