@@ -59,7 +59,9 @@ public final class Device {
 
 	/** Starts Energy as a launcher would and hands its Panel the surface. */
 	public static Energy start() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// an hour long: the shadow's playback events for short sounds, started again and again,
+		// pile up on the main looper until it does nothing else
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// an 800x480 screen; its density comes from the qualifiers
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(800);
