@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
-import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.MotionEvent;
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +71,7 @@ public class CustomLevelsTest {
 		mark("walk");
 		press(custom.buttons[ScreenCustom.BTN_DELETE]);
 		when(() -> custom.currentDialog == 0 && Screen.touchEnabled);
-		back(); // not deleted
+		Device.back(); // not deleted
 		when(() -> custom.currentDialog == -1 && Screen.touchEnabled);
 		assertTrue(app().getFileStreamPath("walk").exists());
 		press(custom.buttons[ScreenCustom.BTN_DELETE]);
@@ -99,7 +96,7 @@ public class CustomLevelsTest {
 		assertFalse(custom.prefs.getBoolean("%customHelpUnread", true));
 		press(custom.dialogs[3].buttons[0]);
 		when(() -> custom.currentDialog == -1 && Screen.touchEnabled);
-		back();
+		Device.back();
 		when(() -> Panel.currentScreen instanceof ScreenMainmenu && Panel.toScreenID == -1);
 		enter();
 		assertFalse(custom.infoBlinking);
@@ -111,7 +108,7 @@ public class CustomLevelsTest {
 		save("walk(1)", 20, 0);
 		save("jump", 30, 0);
 		open();
-		menu(4);
+		Device.choose(4);
 		when(() -> custom.currentDialog == 5 && Screen.touchEnabled);
 		press(custom.dialogs[5].buttons[0]);
 		when(() -> custom.currentDialog == -1 && Screen.touchEnabled);
@@ -128,7 +125,7 @@ public class CustomLevelsTest {
 		when(() -> custom.currentDialog == 0 && Screen.touchEnabled);
 		press(custom.dialogs[0].buttons[0]);
 		when(() -> custom.currentDialog == -1 && Screen.touchEnabled);
-		menu(3);
+		Device.choose(3);
 		when(() -> custom.currentDialog == 4 && Screen.touchEnabled);
 		press(custom.dialogs[4].buttons[0]);
 		when(() -> custom.currentDialog == -1 && Screen.touchEnabled);
@@ -155,7 +152,7 @@ public class CustomLevelsTest {
 		assertTrue(dir.mkdirs());
 		Files.write(new File(dir, "walk").toPath(), level(20));
 		Files.write(new File(dir, "walk(1)").toPath(), level(21));
-		menu(3);
+		Device.choose(3);
 		when(() -> custom.currentDialog == 4 && Screen.touchEnabled);
 		press(custom.dialogs[4].buttons[0]);
 		when(() -> custom.currentDialog == -1 && Screen.touchEnabled);
@@ -180,13 +177,13 @@ public class CustomLevelsTest {
 		// levels on the server offer neither
 		press(custom.buttons[ScreenCustom.BTN_LEVELS_ON_SERVER]);
 		when(() -> !custom.submenuMyLevels);
-		assertNull(prepared().findItem(3));
-		assertNull(prepared().findItem(4));
+		assertNull(Device.menu().findItem(3));
+		assertNull(Device.menu().findItem(4));
 	}
 
 	void refused(int item, int text) {
 		ShadowToast.reset();
-		menu(item);
+		Device.choose(item);
 		Device.run(100);
 		assertEquals(Screen.resources.getString(text), ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, custom.currentDialog);
@@ -252,20 +249,4 @@ public class CustomLevelsTest {
 		assertEquals(entry, custom.submenuMarkedEntry);
 	}
 
-	static void back() {
-		Device.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Device.run(100);
-	}
-
-	// the options menu as the system builds it before showing it
-	static Menu prepared() {
-		Menu menu = new RoboMenu(Device.activity);
-		Device.activity.onCreateOptionsMenu(menu);
-		Device.activity.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	static void menu(int item) {
-		Device.activity.onOptionsItemSelected(prepared().findItem(item));
-	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import java.io.IOException;
@@ -199,7 +198,7 @@ public class EditorTest {
 		press(quit.buttons[1]); // new level
 		when(() -> ed.currentSubmenu == ScreenEditor.SM_QUIT_SURE);
 		ready();
-		Device.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Device.back();
 		when(() -> ed.currentSubmenu == ScreenEditor.SM_QUIT);
 		press(quit.buttons[1]);
 		press(sure.buttons[0]);

@@ -1,8 +1,6 @@
 package de.alvolia.energylite;
 
 import android.graphics.Bitmap;
-import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import java.io.File;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,13 +58,10 @@ public class Play {
 					idle(Integer.parseInt(a[0]));
 					break;
 				case "back":
-					Device.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					Device.back();
 					break;
 				case "menu":
-					Menu menu = new RoboMenu(Device.activity);
-					Device.activity.onCreateOptionsMenu(menu);
-					Device.activity.onPrepareOptionsMenu(menu);
-					MenuItem item = menu.findItem(Integer.parseInt(a[0]));
+					MenuItem item = Device.menu().findItem(Integer.parseInt(a[0]));
 					if (item == null) System.out.println("no menu item " + a[0]);
 					else {
 						System.out.println("menu: " + item.getTitle());
