@@ -1,6 +1,7 @@
 // Stand-in for the game's level server (www.levelserver.example): a small HTTP server that keeps
 // uploaded levels in memory and answers the app's client (ScreenCustom, ScreenGame.rateLevel) as
 // it sends and reads, on port 80. Start: java stubs/LevelServer.java
+// Level ids start at 2: the app keeps 0 for unverified and 1 for verified where it stores an uploaded level's id.
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ import java.util.Set;
 
 public class LevelServer {
 	static final int LIMIT = 6;
+	static final int FIRST_ID = 2;
 	static final List<byte[]> levels = new ArrayList<>();
 	// per level: number of ratings, sum of ratings, sum of difficulties
 	static final List<int[]> ratings = new ArrayList<>();
@@ -76,7 +78,7 @@ public class LevelServer {
 				if (part < 0 || start < 4 || end < 0) return response("400 Bad Request", "");
 				levels.add(s.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
 				ratings.add(new int[3]);
-				return response("200 OK", "LEVELID:\n" + levels.size() + "\n");
+				return response("200 OK", "LEVELID:\n" + (levels.size() - 1 + FIRST_ID) + "\n");
 			}
 			if (path.equals("/energy/listlevels.php")) {
 				String sort = q.getOrDefault("sort", "sort_by_id");
@@ -87,7 +89,7 @@ public class LevelServer {
 				for (int i = 0; i < levels.size(); i++) {
 					int[] r = ratings.get(i);
 					int n = Math.max(1, r[0]);
-					list.add(new int[] {i + 1, r[0], r[1] / n, r[2] / n});
+					list.add(new int[] {i + FIRST_ID, r[0], r[1] / n, r[2] / n});
 				}
 				Comparator<int[]> order = Comparator.comparingInt(l -> l[key]);
 				list.sort(sort.startsWith("r_") ? order.reversed() : order);
@@ -96,18 +98,18 @@ public class LevelServer {
 				return response("200 OK", text + "EOF\n");
 			}
 			int id = Integer.parseInt(q.get("name"));
-			if (id < 1 || id > levels.size()) return response("404 Not Found", "");
+			if (id < FIRST_ID || id - FIRST_ID >= levels.size()) return response("404 Not Found", "");
 			if (path.equals("/energy/downloadlevel.php")) {
 				Set<Integer> got = downloads.computeIfAbsent(q.get("uid"), k -> new HashSet<>());
 				if (!got.contains(id) && got.size() >= LIMIT) return response("204 No Content", "LIMIT:\n" + LIMIT + "\n");
 				got.add(id);
-				return response("200 OK", "LEVEL:\n", levels.get(id - 1));
+				return response("200 OK", "LEVEL:\n", levels.get(id - FIRST_ID));
 			}
 			if (path.equals("/energy/ratelevel.php")) {
 				int rtg = Integer.parseInt(q.get("rtg"));
 				int dfc = Integer.parseInt(q.get("dfc"));
 				if (rtg < 0 || rtg > 3000 || dfc < 0 || dfc > 3000) return response("400 Bad Request", "");
-				int[] r = ratings.get(id - 1);
+				int[] r = ratings.get(id - FIRST_ID);
 				r[0]++;
 				r[1] += rtg;
 				r[2] += dfc;

@@ -49,7 +49,6 @@ public class LevelServerTest {
 	@Test
 	public void verifiedLevelUploadedFromMyLevelsGetsItsId() throws Exception {
 		startServer();
-		upload(LEVEL); // someone else's level is 1, so ours gets 2 (the app stores 1 for "verified")
 		// saved and verified in the editor, as saveLevel writes it
 		Context app = RuntimeEnvironment.getApplication();
 		try (OutputStream out = app.openFileOutput("walk", Context.MODE_PRIVATE)) {
@@ -64,6 +63,8 @@ public class LevelServerTest {
 		when(() -> custom.prefs.getInt("walk", 0) == 2);
 		assertEquals(5, custom.prefs.getInt("2", 0));
 		assertEquals(Screen.info_level_uploaded, ShadowToast.getTextOfLatestToast());
+		tap(ENTRY); // marked again: uploaded, so no UPLOAD
+		when(() -> Screen.event1Touch == -1 && Screen.event2Touch == -1);
 		assertFalse(custom.buttons[ScreenCustom.BTN_UPLOAD].enabled);
 		String got = get("/energy/downloadlevel.php?name=2&uid=check");
 		assertTrue(got.endsWith("LEVEL:\n" + new String(LEVEL, ISO_8859_1)));
@@ -73,17 +74,17 @@ public class LevelServerTest {
 	public void levelsOnServerAreListedAndSorted() throws Exception {
 		startServer();
 		for (int i = 0; i < 3; i++) upload(LEVEL);
-		rate(1, 1000, 2000);
-		rate(1, 2000, 3000);
-		rate(2, 3000, 1000);
+		rate(2, 1000, 2000);
+		rate(2, 2000, 3000);
+		rate(3, 3000, 1000);
 		ScreenCustom custom = openServerList(3);
-		assertList(custom, new int[] {3, 0, 0, 0}, new int[] {2, 1, 3000, 1000}, new int[] {1, 2, 1500, 2500});
+		assertList(custom, new int[] {4, 0, 0, 0}, new int[] {3, 1, 3000, 1000}, new int[] {2, 2, 1500, 2500});
 		tap(UPLOAD_OR_SORT);
 		when(() -> custom.currentDialog == 2 && Screen.touchEnabled);
 		tap(568, 192); // best rating first
 		when(() -> custom.sortingMethod.equals("r_sort_by_rating") && custom.startNetworkConnection == -1
 				&& custom.levelsOnServer.size() == 3);
-		assertList(custom, new int[] {2, 1, 3000, 1000}, new int[] {1, 2, 1500, 2500}, new int[] {3, 0, 0, 0});
+		assertList(custom, new int[] {3, 1, 3000, 1000}, new int[] {2, 2, 1500, 2500}, new int[] {4, 0, 0, 0});
 	}
 
 	@Test
@@ -91,7 +92,7 @@ public class LevelServerTest {
 		startServer();
 		upload(LEVEL);
 		ScreenGame game = download();
-		assertEquals("1", game.levelName);
+		assertEquals("2", game.levelName);
 		assertEquals(2, game.levelSizeX);
 		assertEquals(1, game.levelSizeY);
 		assertEquals(1, game.goalX);
@@ -111,21 +112,21 @@ public class LevelServerTest {
 		tap(294, 336); // OK: rate
 		when(() -> Panel.currentScreen instanceof ScreenCustom && Panel.toScreenID == -1);
 		ScreenCustom custom = (ScreenCustom) Panel.currentScreen;
-		assertEquals(4, custom.prefs.getInt("1", 0));
+		assertEquals(4, custom.prefs.getInt("2", 0));
 		tap(ON_SERVER);
 		when(() -> custom.startNetworkConnection == -1 && custom.levelsOnServer.size() == 1);
-		assertList(custom, new int[] {1, 1, 3000, 2000});
+		assertList(custom, new int[] {2, 1, 3000, 2000});
 	}
 
 	@Test
 	public void seventhDownloadOfADeviceOpensTheUpgradeDialog() throws Exception {
 		startServer();
 		for (int i = 1; i <= 7; i++) upload(LEVEL);
-		for (int i = 1; i <= 6; i++) get("/energy/downloadlevel.php?name=" + i + "&uid=4711");
+		for (int i = 2; i <= 7; i++) get("/energy/downloadlevel.php?name=" + i + "&uid=4711");
 		ScreenCustom custom = openServerList(7);
 		TelephonyManager phone = (TelephonyManager) Device.activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("4711");
-		tap(ENTRY); // level 7, newest first
+		tap(ENTRY); // level 8, newest first
 		tap(PLAY);
 		when(() -> custom.currentDialog == 6 && Screen.touchEnabled);
 		assertEquals(6, custom.levelLimit);
