@@ -1,5 +1,8 @@
 package de.alvolia.energylite;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -20,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the real app and drives it like a user, from a script (not part of the normal test run):
  * mvn -q test -Dtest=Play -Dscript=FILE -Dshots=DIR [-Dqualifiers=w800dp-h480dp-land-mdpi]
  * One command a line: tap X Y, down X Y, move X Y, up X Y, wait MS, back, menu ID, type TEXT,
- * shot NAME. Prints every toast and every change of screen as they happen.
+ * shot NAME. Prints every toast and every change of screen as they happen, each activity that
+ * the app starts (action and data) and when the activity finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Surface.class)
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Play {
 	private static final String[] SCREENS = { "main menu", "editor", "custom levels", "game", "campaign map" };
 	private int screen = -1, toasts;
+	private boolean finishing;
 
 	@Test
 	public void play() throws IOException {
@@ -112,6 +117,13 @@ public class Play {
 		if (current != null && current.getScreenID() != screen) {
 			screen = current.getScreenID();
 			System.out.println("screen " + screen + ": " + SCREENS[screen]);
+		}
+		for (Intent i; (i = shadowOf(Device.activity).getNextStartedActivity()) != null;) {
+			System.out.println("started activity: " + i.getAction() + " " + i.getData());
+		}
+		if (!finishing && Device.activity.isFinishing()) {
+			finishing = true;
+			System.out.println("activity finishing");
 		}
 	}
 }
