@@ -303,7 +303,11 @@ public class MenuAndCampaignTest {
 
 	@SuppressWarnings("unchecked")
 	<T extends Screen> T screen(int id) {
-		when(() -> Panel.currentScreen != null && Panel.currentScreen.getScreenID() == id && Panel.toScreenID == -1 && Screen.touchEnabled);
+		// the game thread sets currentScreen to null while it changes screens: read it once
+		when(() -> {
+			Screen current = Panel.currentScreen;
+			return current != null && current.getScreenID() == id && Panel.toScreenID == -1 && Screen.touchEnabled;
+		});
 		return (T) Panel.currentScreen;
 	}
 
