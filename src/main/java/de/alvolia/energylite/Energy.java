@@ -376,6 +376,7 @@ public final class Energy extends Activity {
 						fis = new FileInputStream(f);
 						try {
 							progressValue = fis.read();
+							fis.close();
 							if(progressValue > prefs.getInt("%progress", 0)) {
 			    				Toast.makeText(activity, getResources().getString(R.string.warning_export_progress_worse), Toast.LENGTH_SHORT).show();
 			    				break;

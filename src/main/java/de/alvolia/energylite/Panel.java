@@ -24,7 +24,7 @@ public final class Panel extends SurfaceView implements SurfaceHolder.Callback,	
 	public static int possibleFps;
 	private final SurfaceHolder surfaceHolder;
 	private Thread thread;
-	private boolean running;
+	private volatile boolean running;
 	public final MessageHandler msgHandler;
 
 	public Panel(Context context)

@@ -1579,7 +1579,8 @@ public final class ScreenGame extends Screen {
 			Bundle bundle = new Bundle();
 			bundle.putInt("action", 3);
 			// The dialog is opened before rateLevel runs and closed after it whatever the result.
-			// The same bundle is reused, so the closing message also carries action 3.
+			// The closing message takes a copy of the bundle, so it also carries action 3 and
+			// this one keeps createDialog true until the handler takes it.
 			bundle.putBoolean("createDialog", true);
 			msg.setData(bundle);
 			Energy.msgHandler.sendMessage(msg);
@@ -1601,6 +1602,7 @@ public final class ScreenGame extends Screen {
 			// Reset so the network action runs only once.
 			startNetworkConnection = -1;
 			msg = Energy.msgHandler.obtainMessage();
+			bundle = new Bundle(bundle);
 			bundle.putBoolean("createDialog", false);
 			msg.setData(bundle);
 			Energy.msgHandler.sendMessage(msg);
@@ -2312,8 +2314,10 @@ public final class ScreenGame extends Screen {
 	        dataOutput.flush();
 			
 	        BufferedReader rd = new BufferedReader (new InputStreamReader (socket.getInputStream()), 8192);
-	        // Only the status line is checked; the rest of the response is never read.
-	        if(rd.readLine().contains("200 OK"))
+	        // Only the status line is checked; the rest of the response is never read. An empty
+	        // reply has none and counts as a server error.
+	        String line = rd.readLine();
+	        if(line != null && line.contains("200 OK"))
 	        {
 	        	/* Mark the level as rated by this user */
 	        	if(prefs.getInt(levelName, 0)==1)
@@ -3632,7 +3636,7 @@ public final class ScreenGame extends Screen {
 
 		if (buttonSettings.pressed == false && buttonWin.pressed == false
 				&& buttonInfo.pressed == false && buttonCamera.pressed == false
-				&& pressedButton == -1) {
+				&& buttonControl.pressed == false && pressedButton == -1) {
 			if (submenuID != -1) {
 				// Start animation
 				aniSubmenu = -1;
@@ -3718,7 +3722,7 @@ public final class ScreenGame extends Screen {
 										canvas.drawBitmap(bmpChargePillar[f.power], f.pxX + originX, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
 									else
 										if((robotDirection == 1 && toFieldX != f.indexX) || (robotDirection == 3 && toFieldX == f.indexX))
-											canvas.drawBitmap(bmpChargePillar[f.power], f.pxX + originX + 80/(128/(u*2)), f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
+											canvas.drawBitmap(bmpChargePillar[f.power], f.pxX + originX + 80*u/64, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
 								}
 								else
 									if(f.object == 12 && f.power == 1)// draw active Shield Sphere

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -337,6 +343,38 @@ public class GameRulesTest {
 		robot(2, 0, 3, 99);
 		assertEquals(0, f(2, 0).attribute);
 		assertEquals(5, f(1, 0).attribute);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+	public void chargePillarOverTheRobotMovingOntoTheChargerStandsOnItsTile() {
+		level(3, 1, 2, 0);
+		put(1, 0, CHARGE, 0, 0, 5);
+		play(0, 0, 3, 50);
+		int x = Screen.screenW - 2 * Screen.u + COMMAND[0] * Screen.u * 5 / 4;
+		int y = Screen.screenH - 2 * Screen.u + COMMAND[1] * Screen.u * 5 / 4;
+		Device.touch(MotionEvent.ACTION_DOWN, x, y);
+		Device.touch(MotionEvent.ACTION_UP, x, y);
+		// the robot is put on the charger's field early in the move
+		assertTrue(Device.await(() -> game.robotAni == 1 && game.robotX == 1, 5000));
+		List<Float> pillarX = new ArrayList<>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Screen.screenW, Screen.screenH, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				if (bitmap == game.bmpChargePillar[0]) pillarX.add(left);
+			}
+		};
+		// a frame of the move, drawn while the game loop waits for its canvas
+		Device.drawing.lock();
+		try {
+			assertEquals(1, game.robotAni);
+			game.draw(canvas);
+		} finally {
+			Device.drawing.unlock();
+		}
+		// where the charger's image has its right pillar: 80 px in from the tile at u = 64, 50 at u = 40
+		assertEquals(40, Screen.u);
+		assertEquals(List.of((float) (f(1, 0).pxX + game.originX + 50)), pillarX);
 	}
 
 	@Test
