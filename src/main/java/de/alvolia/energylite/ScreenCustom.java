@@ -632,6 +632,12 @@ public class ScreenCustom extends Screen {
 					// info OK button
 					closeDialog();
 				}
+				else if (pressedButton == dialogs[4].buttons[0]
+						&& new File(Environment.getExternalStorageDirectory(), "/energy_game_levels").list() == null) {
+					// import ok button, but the folder is gone since the dialog opened
+					createToastMessage(resources.getString(R.string.info_no_import_files), Toast.LENGTH_SHORT);
+					closeDialog();
+				}
 				else if (pressedButton == dialogs[4].buttons[0]) {
 					// import ok button
 					openProgressDialog(1);
@@ -874,7 +880,7 @@ public class ScreenCustom extends Screen {
 				}
 				else if (pressedButton == buttons[BTN_PLAY]) {
 					// play button
-					if (submenuMyLevels) {
+					playMyLevel: if (submenuMyLevels) {
 						// my levels submenu
 						LevelData.levelName = Energy.levelFileNames[submenuEntryOffset + submenuMarkedEntry];
 						LevelData.verified = prefs.getInt(LevelData.levelName, 0);
@@ -884,7 +890,7 @@ public class ScreenCustom extends Screen {
 							fis = Energy.activity.openFileInput(LevelData.levelName);
 						} catch (FileNotFoundException e) {
 							createToastMessage(warning_load_failed, Toast.LENGTH_SHORT);
-							break;
+							break playMyLevel;
 						}
 						try {
 							LevelData.levelSizeX = checkedRead(fis.read());
@@ -930,8 +936,12 @@ public class ScreenCustom extends Screen {
 							fis.close();
 							levelFromServer = false;
 						} catch (IOException e) {
+							try {
+								fis.close();
+							} catch (IOException e2) {
+							}
 							createToastMessage(warning_load_failed, Toast.LENGTH_SHORT);
-							break;
+							break playMyLevel;
 						}
 						Panel.changeScreen(3, 1);
 					}
@@ -1209,6 +1219,13 @@ public class ScreenCustom extends Screen {
 		return value;
 	}
 	
+	private static String checkedLine(String line) throws EOFException {
+		if (line == null) {
+			throw new EOFException();
+		}
+		return line;
+	}
+	
 	private void measureTextSize() {
 		for (int i = 0; i < 6; i++) {
 			if (Energy.levelFileNames.length > i) {
@@ -1278,7 +1295,7 @@ public class ScreenCustom extends Screen {
 			
 			String line;
 			BufferedReader rd = new BufferedReader(new InputStreamReader(socket.getInputStream()), 8192);
-			line = rd.readLine();
+			line = checkedLine(rd.readLine());
 			if (!line.contains("200 OK")) {
 				// server error
 				createToastMessage(warning_server_error, Toast.LENGTH_LONG);
@@ -1286,10 +1303,10 @@ public class ScreenCustom extends Screen {
 			else {
 				// upload successful
 				do {
-					line = rd.readLine();
+					line = checkedLine(rd.readLine());
 				}
 				while (!line.contains("LEVELID:"));
-				String levelID = rd.readLine();
+				String levelID = checkedLine(rd.readLine());
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt(levelID, 5);
 				editor.putInt(Energy.levelFileNames[submenuEntryOffset + submenuMarkedEntry], Integer.valueOf(levelID));
@@ -1326,7 +1343,7 @@ public class ScreenCustom extends Screen {
 			
 			String line;
 			BufferedReader rd = new BufferedReader(new InputStreamReader(socket.getInputStream()), 8192);
-			line = rd.readLine();
+			line = checkedLine(rd.readLine());
 			if (line.contains("200 OK")) {
 				boolean contentReached = false;
 				int lvlName, lvlNoOfRatings, lvlRating, lvlDifficulty;
@@ -1395,13 +1412,14 @@ public class ScreenCustom extends Screen {
 			raw.flush();
 			
 			String line;
-			BufferedReader rd = new BufferedReader(new InputStreamReader(socket.getInputStream()), 8192);
-			line = rd.readLine();
+			// ISO-8859-1 hands each byte of the level on as one char
+			BufferedReader rd = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"), 8192);
+			line = checkedLine(rd.readLine());
 			
 			if (line.contains("200 OK")) {
 				// loads level
 				do {
-					line = rd.readLine();
+					line = checkedLine(rd.readLine());
 				}
 				while (!line.contains("LEVEL:"));
 				LevelData.levelSizeX = checkedRead(rd.read());
@@ -1453,10 +1471,10 @@ public class ScreenCustom extends Screen {
 			else if (line.contains("204 No Content")) {
 				// no content: level limit reached
 				do {
-					line = rd.readLine();
+					line = checkedLine(rd.readLine());
 				}
 				while (!line.contains("LIMIT:"));
-				levelLimit = Integer.valueOf(rd.readLine());
+				levelLimit = Integer.valueOf(checkedLine(rd.readLine()));
 				openDialog(6);
 			}
 			else {

@@ -164,13 +164,24 @@ public class CustomLevelsTest {
 	}
 
 	@Test
-	public void exportAndImportAreRefusedWithoutLevelsOrStorage() {
+	public void exportAndImportAreRefusedWithoutLevelsOrStorage() throws IOException {
 		open();
 		refused(4, R.string.info_no_export_files);
 		refused(3, R.string.info_no_import_files);
 		File dir = new File(Environment.getExternalStorageDirectory(), "energy_game_levels");
 		assertTrue(dir.mkdirs());
 		refused(3, R.string.info_no_import_files); // an empty folder
+		// the folder goes while the import dialog is open
+		Files.write(new File(dir, "walk").toPath(), level(20));
+		Device.choose(3);
+		when(() -> custom.currentDialog == 4 && Screen.touchEnabled);
+		assertTrue(new File(dir, "walk").delete() && dir.delete());
+		ShadowToast.reset();
+		press(custom.dialogs[4].buttons[0]);
+		when(() -> custom.currentDialog == -1 && Screen.touchEnabled);
+		Device.run(100);
+		assertEquals(Screen.resources.getString(R.string.info_no_import_files), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Energy.levelFileNames.length);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		refused(3, R.string.warning_no_external_storage);
 		refused(4, R.string.warning_no_external_storage);

@@ -11,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -36,30 +41,22 @@ public class LevelServerTest {
 	// buttons of My levels / Levels on server at 800 x 480, u = 64
 	static final int[] ENTRY = {400, 30}, ON_SERVER = {64, 300}, PLAY = {608, 432}, UPLOAD_OR_SORT = {400, 432};
 	Process server;
+	ServerSocket shortServer;
 
 	@After
-	public void stop() throws InterruptedException {
+	public void stop() throws Exception {
 		Device.stop();
 		if (server != null) {
 			server.destroy();
 			server.waitFor();
 		}
+		if (shortServer != null) shortServer.close();
 	}
 
 	@Test
 	public void verifiedLevelUploadedFromMyLevelsGetsItsId() throws Exception {
 		startServer();
-		// saved and verified in the editor, as saveLevel writes it
-		Context app = RuntimeEnvironment.getApplication();
-		try (OutputStream out = app.openFileOutput("walk", Context.MODE_PRIVATE)) {
-			out.write(LEVEL);
-		}
-		app.getSharedPreferences("Energy", 0).edit().putInt("walk", 1).commit();
-		ScreenCustom custom = openCustom();
-		tap(ENTRY);
-		tap(UPLOAD_OR_SORT);
-		when(() -> custom.currentDialog == 1 && Screen.touchEnabled);
-		tap(400, 272); // OK
+		ScreenCustom custom = uploadWalk();
 		when(() -> custom.prefs.getInt("walk", 0) == 2);
 		assertEquals(5, custom.prefs.getInt("2", 0));
 		assertEquals(Screen.info_level_uploaded, ShadowToast.getTextOfLatestToast());
@@ -134,6 +131,38 @@ public class LevelServerTest {
 	}
 
 	@Test
+	public void repliesThatEndEarlyShowAnErrorAndLeaveTheScreenAsItWas() throws Exception {
+		// each request is read whole and answered with the reply for its script, or with nothing
+		Map<String, String> replies = new ConcurrentHashMap<>();
+		startShortServer(replies);
+		ScreenCustom custom = uploadWalk(); // nothing comes back
+		toast(Screen.warning_no_server_connection);
+		assertEquals(1, custom.prefs.getInt("walk", 0));
+		tap(ON_SERVER); // nothing comes back
+		when(() -> custom.noConnection);
+		toast(Screen.warning_no_server_connection);
+		replies.put("listlevels", "HTTP/1.1 200 OK\r\n\r\nLEVELS:\n2_0_0_0\nEOF\n");
+		tap(ON_SERVER);
+		when(() -> custom.startNetworkConnection == -1 && custom.levelsOnServer.size() == 1);
+		replies.put("downloadlevel", "HTTP/1.1 200 OK\r\n\r\n"); // no LEVEL: line
+		tap(ENTRY);
+		tap(PLAY);
+		toast(Screen.warning_no_server_connection);
+		assertSame(custom, Panel.currentScreen);
+		replies.put("downloadlevel", "HTTP/1.1 200 OK\r\n\r\nLEVEL:\n" + new String(LEVEL, ISO_8859_1));
+		tap(PLAY);
+		when(() -> Panel.currentScreen instanceof ScreenGame && Panel.toScreenID == -1 && Screen.touchEnabled);
+		ScreenGame game = (ScreenGame) Panel.currentScreen;
+		tap(672, 272); // forward
+		when(() -> game.robotInGoal && Screen.touchEnabled);
+		tap(400, 240); // OK on the win
+		when(() -> game.submenuID == 1 && Screen.touchEnabled);
+		tap(294, 336); // rate: nothing comes back
+		toast(Screen.warning_server_error);
+		assertEquals(3, game.prefs.getInt("2", 0)); // won, not rated
+	}
+
+	@Test
 	public void withoutServerTheClientShowsNoConnection() throws Exception {
 		assertFalse("port 80 is taken", listening());
 		ScreenCustom custom = openCustom();
@@ -142,6 +171,11 @@ public class LevelServerTest {
 		Device.run(200);
 		assertEquals(Screen.warning_no_server_connection, ShadowToast.getTextOfLatestToast());
 		assertTrue(custom.levelsOnServer.isEmpty());
+	}
+
+	static void toast(String text) {
+		when(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	static void when(BooleanSupplier condition) {
@@ -160,6 +194,21 @@ public class LevelServerTest {
 		tap(400, menu.menuEntryY[ScreenMainmenu.M_CUSTOM] + Screen.u / 4);
 		when(() -> Panel.currentScreen instanceof ScreenCustom && Panel.toScreenID == -1);
 		return (ScreenCustom) Panel.currentScreen;
+	}
+
+	/** Saves walk, verified, as the editor's saveLevel leaves it, and uploads it from My levels. */
+	static ScreenCustom uploadWalk() throws IOException {
+		Context app = RuntimeEnvironment.getApplication();
+		try (OutputStream out = app.openFileOutput("walk", Context.MODE_PRIVATE)) {
+			out.write(LEVEL);
+		}
+		app.getSharedPreferences("Energy", 0).edit().putInt("walk", 1).commit();
+		ScreenCustom custom = openCustom();
+		tap(ENTRY);
+		tap(UPLOAD_OR_SORT);
+		when(() -> custom.currentDialog == 1 && Screen.touchEnabled);
+		tap(400, 272); // OK
+		return custom;
 	}
 
 	static ScreenCustom openServerList(int levels) {
@@ -189,6 +238,28 @@ public class LevelServerTest {
 		for (long end = System.currentTimeMillis() + 30000; !listening(); Thread.sleep(100)) {
 			assertTrue("level server did not start", server.isAlive() && System.currentTimeMillis() < end);
 		}
+	}
+
+	void startShortServer(Map<String, String> replies) throws IOException {
+		assertFalse("port 80 is taken", listening());
+		shortServer = new ServerSocket(80);
+		new Thread(() -> {
+			while (true) {
+				try (Socket socket = shortServer.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), ISO_8859_1));
+					String request = in.readLine();
+					int length = 0;
+					for (String h = in.readLine(); !h.isEmpty(); h = in.readLine()) {
+						if (h.startsWith("Content-Length: ")) length = Integer.parseInt(h.substring(16));
+					}
+					for (int n = 0; n < length;) n += in.read(new char[length - n]);
+					String script = request.substring(request.indexOf("/energy/") + 8, request.indexOf(".php"));
+					socket.getOutputStream().write(replies.getOrDefault(script, "").getBytes(ISO_8859_1));
+				} catch (IOException e) {
+					if (shortServer.isClosed()) return;
+				}
+			}
+		}).start();
 	}
 
 	static boolean listening() {
