@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -74,11 +73,15 @@ public class GameRulesTest {
 		game = (ScreenGame) Panel.currentScreen;
 	}
 
+	/** Taps a key of the command pad. */
+	static void tap(int[] key) {
+		Device.tap(Screen.screenW - 2 * Screen.u + key[0] * Screen.u * 5 / 4,
+				Screen.screenH - 2 * Screen.u + key[1] * Screen.u * 5 / 4);
+	}
+
 	/** Taps a key of the command pad and waits until the robot and every object are at rest. */
 	void press(int[] key) {
-		int x = Screen.screenW - 2 * Screen.u + key[0] * Screen.u * 5 / 4;
-		int y = Screen.screenH - 2 * Screen.u + key[1] * Screen.u * 5 / 4;
-		Device.tap(x, y);
+		tap(key);
 		// the game loop has taken the touches; then at rest twice, a frame apart, as one look may
 		// fall between two steps of the loop
 		assertTrue(Device.await(() -> Screen.event1Touch == -1 && Screen.event2Touch == -1, 10000));
@@ -351,10 +354,7 @@ public class GameRulesTest {
 		level(3, 1, 2, 0);
 		put(1, 0, CHARGE, 0, 0, 5);
 		play(0, 0, 3, 50);
-		int x = Screen.screenW - 2 * Screen.u + COMMAND[0] * Screen.u * 5 / 4;
-		int y = Screen.screenH - 2 * Screen.u + COMMAND[1] * Screen.u * 5 / 4;
-		Device.touch(MotionEvent.ACTION_DOWN, x, y);
-		Device.touch(MotionEvent.ACTION_UP, x, y);
+		tap(COMMAND);
 		// the robot is put on the charger's field early in the move
 		assertTrue(Device.await(() -> game.robotAni == 1 && game.robotX == 1, 5000));
 		List<Float> pillarX = new ArrayList<>();
