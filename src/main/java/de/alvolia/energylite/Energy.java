@@ -84,7 +84,7 @@ public final class Energy extends Activity {
         case DisplayMetrics.DENSITY_LOW:
         	Screen.u = 32;
         	break;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
         	Screen.u = 64;
         }
         
@@ -226,16 +226,16 @@ public final class Energy extends Activity {
     	case 4:
     		menu.removeItem(3);
     	}
-		// Ids 3 and 4 mean level import/export on screen 2 and progress import/export on screen 4.
-		// Screen 2 offers them only in the My Levels submenu.
+		// Ids 3 and 4 mean level import/export on CUSTOM and progress import/export on LEVELS.
+		// CUSTOM offers them only in the My Levels submenu.
 		switch(Panel.currentScreen.getScreenID()) {
-		case 2:
+		case Screen.CUSTOM:
 			if(((ScreenCustom)Panel.currentScreen).submenuMyLevels) {
 				menu.add(0, 3, 0, R.string.menu_import).setIcon(R.drawable.ic_menu_import);
 				menu.add(0, 4, 0, R.string.menu_export).setIcon(R.drawable.ic_menu_export);
 			}
 			break;
-		case 4:
+		case Screen.LEVELS:
 			menu.add(0, 3, 0, R.string.menu_import_progress).setIcon(R.drawable.ic_menu_import);
 			menu.add(0, 4, 0, R.string.menu_export_progress).setIcon(R.drawable.ic_menu_export);
 			break;
@@ -280,7 +280,7 @@ public final class Energy extends Activity {
     		break;
     	case 3:
 			switch(Panel.currentScreen.getScreenID()) {
-			case 2:
+			case Screen.CUSTOM:
     			// Import also accepts a read-only mount, while export below needs a writable one.
     			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
     			&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState())) {
@@ -300,7 +300,7 @@ public final class Energy extends Activity {
         			((ScreenCustom)Panel.currentScreen).switchDialog(4);
         		} else ((ScreenCustom)Panel.currentScreen).openDialog(4);
 				break;
-			case 4:
+			case Screen.LEVELS:
     			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
     			&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState())) {
     				Toast.makeText(activity, getResources().getString(R.string.warning_no_external_storage), Toast.LENGTH_SHORT).show();
@@ -348,7 +348,7 @@ public final class Energy extends Activity {
     		break;
     	case 4:
 			switch(Panel.currentScreen.getScreenID()) {
-			case 2:
+			case Screen.CUSTOM:
     			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
     				Toast.makeText(activity, getResources().getString(R.string.warning_no_external_storage), Toast.LENGTH_SHORT).show();
     				break;
@@ -363,7 +363,7 @@ public final class Energy extends Activity {
         			((ScreenCustom)Panel.currentScreen).switchDialog(5);
         		} else ((ScreenCustom)Panel.currentScreen).openDialog(5);
 				break;
-			case 4:
+			case Screen.LEVELS:
     			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
     				Toast.makeText(activity, getResources().getString(R.string.warning_no_external_storage), Toast.LENGTH_SHORT).show();
     				break;

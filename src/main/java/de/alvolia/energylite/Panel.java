@@ -89,19 +89,19 @@ public final class Panel extends SurfaceView implements SurfaceHolder.Callback,	
 						// Den naechsten Screen erzeugen und Resourcen laden
 						switch (toScreenID)
 						{
-						case 0:
+						case Screen.MAINMENU:
 							currentScreen = new ScreenMainmenu(toScreenInit);
 							break;
-						case 1:
+						case Screen.EDITOR:
 							currentScreen = new ScreenEditor(toScreenInit);
 							break;
-						case 2:
+						case Screen.CUSTOM:
 							currentScreen = new ScreenCustom(toScreenInit);
 							break;
-						case 3:
+						case Screen.GAME:
 							currentScreen = new ScreenGame(toScreenInit);
 							break;
-						case 4:
+						case Screen.LEVELS:
 							currentScreen = new ScreenLevels(toScreenInit);
 							break;
 						default:

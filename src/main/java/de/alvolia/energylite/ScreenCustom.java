@@ -300,7 +300,7 @@ public class ScreenCustom extends Screen {
 				// downloads level from server
 				if (downloadLevel(levelsOnServer.get(submenuEntryOffset + submenuMarkedEntry)[0])) {
 					levelFromServer = true;
-					Panel.changeScreen(3, 1);
+					Panel.changeScreen(GAME, CHANGE_CATCH_LEVEL_DATA);
 				}
 				break;
 			}
@@ -824,7 +824,7 @@ public class ScreenCustom extends Screen {
 				}
 				else if (pressedButton == buttons[BTN_MAIN_MENU]) {
 					// main menu button
-					Panel.changeScreen(0, 0);
+					Panel.changeScreen(MAINMENU, CHANGE_NO_INIT);
 				}
 				else if (pressedButton == buttons[BTN_UP]) {
 					// up button
@@ -943,7 +943,7 @@ public class ScreenCustom extends Screen {
 							createToastMessage(warning_load_failed, Toast.LENGTH_SHORT);
 							break playMyLevel;
 						}
-						Panel.changeScreen(3, 1);
+						Panel.changeScreen(GAME, CHANGE_CATCH_LEVEL_DATA);
 					}
 					else {
 						// levels on server submenu
@@ -978,7 +978,7 @@ public class ScreenCustom extends Screen {
 		if (currentDialog != -1) {
 			closeDialog();
 		}
-		else Panel.changeScreen(0, 0);
+		else Panel.changeScreen(MAINMENU, CHANGE_NO_INIT);
 	}
 
 	@Override
@@ -1496,7 +1496,7 @@ public class ScreenCustom extends Screen {
 
 	@Override
 	public int getScreenID() {
-		return 2;
+		return CUSTOM;
 	}
 
 }

@@ -486,11 +486,11 @@ public final class ScreenEditor extends Screen {
 	public void init(int newLevel){
 		prefs=Energy.activity.getPreferences(Activity.MODE_PRIVATE);
 		switch(newLevel){
-			case 0:
-			case 3:verified=0;
+			case CHANGE_NO_INIT:
+			case CHANGE_NEW_LEVEL_SIZE:verified=0;
 				levelName="";
 				
-				if(newLevel==3){
+				if(newLevel==CHANGE_NEW_LEVEL_SIZE){
 					levelSizeX=LevelData.levelSizeX;
 					levelSizeY=LevelData.levelSizeY;
 				} else {
@@ -516,8 +516,8 @@ public final class ScreenEditor extends Screen {
 				changeAsterisk="";
 				
 				allLinkedObjects=new ArrayList<int[]>();
-			break;case 1:catchLevelData();
-			break;case 2:FileInputStream in=null;
+			break;case CHANGE_CATCH_LEVEL_DATA:catchLevelData();
+			break;case CHANGE_LOAD_LEVEL:FileInputStream in=null;
 				try {
 					in=Energy.activity.openFileInput(LevelData.fileName);
 				} catch(FileNotFoundException e) {
@@ -1356,7 +1356,7 @@ public final class ScreenEditor extends Screen {
 								LevelData.robotDirection=robotDirection;
 								LevelData.changeAsterisk=changeAsterisk;
 								LevelData.fileName=Energy.levelFileNames[currentLoadPage*6+currentLoadEntry];
-								Panel.changeScreen(1,2);
+								Panel.changeScreen(EDITOR,CHANGE_LOAD_LEVEL);
 							}
 						// Beenden nachfragen
 						} else if(pressedButton==submenus[4].buttons[1]){
@@ -1382,7 +1382,7 @@ public final class ScreenEditor extends Screen {
 								quitAction=2;
 								switchSubmenu(6,-1);
 							} else {
-								Panel.changeScreen(0,0);
+								Panel.changeScreen(MAINMENU,CHANGE_NO_INIT);
 							}
 						} else if(pressedButton==submenus[6].buttons[0]){
 							switch(quitAction){
@@ -1400,9 +1400,9 @@ public final class ScreenEditor extends Screen {
 									LevelData.robotDirection=robotDirection;
 									LevelData.changeAsterisk=changeAsterisk;
 									LevelData.fileName=Energy.levelFileNames[currentLoadPage*6+currentLoadEntry];
-									Panel.changeScreen(1,2);
+									Panel.changeScreen(EDITOR,CHANGE_LOAD_LEVEL);
 								break;case 1:switchSubmenu(7,-1);
-								break;case 2:Panel.changeScreen(0,0);
+								break;case 2:Panel.changeScreen(MAINMENU,CHANGE_NO_INIT);
 							}
 						// Neue Feldgröße
 						} else if(pressedButton==submenus[7].buttons[0]){
@@ -1426,7 +1426,7 @@ public final class ScreenEditor extends Screen {
 							LevelData.levelSizeX=levelSizeXBuffer;
 							LevelData.levelSizeY=levelSizeYBuffer;
 							
-							Panel.changeScreen(1,3);
+							Panel.changeScreen(EDITOR,CHANGE_NEW_LEVEL_SIZE);
 						// Ladestation Submenu
 						} else if(pressedButton==submenus[8].buttons[0]){
 							objectAttributeBuffer++;
@@ -1703,7 +1703,7 @@ public final class ScreenEditor extends Screen {
 						LevelData.robotDirection=robotDirection;
 						LevelData.changeAsterisk=changeAsterisk;
 						levelFromServer=false;
-						Panel.changeScreen(3,1);
+						Panel.changeScreen(GAME,CHANGE_CATCH_LEVEL_DATA);
 					} else if(pressedButton==toolbarButtons[4][1]){// Level speichern
 						pressedButton.activated=true;
 						// OK stays off until draw() has checked the name after the window has
@@ -2012,7 +2012,7 @@ public final class ScreenEditor extends Screen {
 	 * Also the first argument to Panel.changeScreen for loading and new levels.
 	 */
 	public int getScreenID(){
-		return 1;
+		return EDITOR;
 	}
 
 }

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.Toast;
 import java.io.BufferedReader;
@@ -918,7 +919,7 @@ public final class ScreenGame extends Screen {
         // walk tables stay null, and so do the three jump and shadow rows. Every table filled here
         // has 12 entries.
         switch (Screen.screenD) {
-        case 160:
+        case DisplayMetrics.DENSITY_MEDIUM:
             // walk
             aniDataMoveStepXSizes = new int[]{1,2,3,4,5,5,5,5,4,3,2,1};
             aniDataWalkStepYSizes = new int[]{0,1,2,2,2,3,3,2,2,2,1,0};
@@ -932,7 +933,7 @@ public final class ScreenGame extends Screen {
             this.aniDataJumpShadowYSizes[ 1 ] = aniDataWalkStepYSizes;
             this.aniDataJumpShadowYSizes[ 2 ] = new int[]{0,0,0,1,1,1,1,1,0,0,0,0};
             break;
-        case 120:
+        case DisplayMetrics.DENSITY_LOW:
             // walk
             aniDataMoveStepXSizes = new int[]{1,2,3,3,3,4,4,3,3,3,2,1};
             aniDataWalkStepYSizes = new int[]{1,1,2,1,2,2,2,1,2,1,1,0};
@@ -944,7 +945,7 @@ public final class ScreenGame extends Screen {
             this.aniDataJumpShadowYSizes[ 1 ] = aniDataWalkStepYSizes;
             this.aniDataJumpShadowYSizes[ 2 ] = new int[]{0,0,0,1,0,1,1,0,1,0,0,0};
             break;
-        case 240:
+        case DisplayMetrics.DENSITY_HIGH:
             // walk
             aniDataMoveStepXSizes = new int[]{2,4,6,6,6,8,8,6,6,6,4,2};
             aniDataWalkStepYSizes = new int[]{1,2,3,3,3,4,4,3,3,3,2,1};
@@ -1226,7 +1227,7 @@ public final class ScreenGame extends Screen {
 		prefs = Energy.activity.getPreferences(Context.MODE_PRIVATE);
 		
 		switch (data) {
-		case 1:
+		case CHANGE_CATCH_LEVEL_DATA:
 			
 			levelName = LevelData.levelName; 	
 			levelSizeX = LevelData.levelSizeX;
@@ -1380,9 +1381,9 @@ public final class ScreenGame extends Screen {
 		
 		promotionText = null;
 		
-		// Only campaign levels 0..14 reached from screen 4 have a tutorial. Level n loads
+		// Only campaign levels 0..14 reached from LEVELS have a tutorial. Level n loads
 		// tutorial_level(n+1).
-		if (lastScreenID == 4 &&
+		if (lastScreenID == LEVELS &&
 			campaignLevelID <= 14 ) {
 			switch (campaignLevelID) {
 			case 0: tutorialText = resources.getStringArray(R.array.tutorial_level01); break;
@@ -1587,12 +1588,12 @@ public final class ScreenGame extends Screen {
 			switch (startNetworkConnection) {
 				case 0:
 					if (rateLevel()) {
-						if (lastScreenID == 1) {
-							Panel.changeScreen(1, 1);
+						if (lastScreenID == EDITOR) {
+							Panel.changeScreen(EDITOR, CHANGE_CATCH_LEVEL_DATA);
 							break;
 						}
-						if (lastScreenID == 2) {
-							Panel.changeScreen(2, 0);
+						if (lastScreenID == CUSTOM) {
+							Panel.changeScreen(CUSTOM, CHANGE_NO_INIT);
 						}
 					}
 					break;
@@ -2099,14 +2100,14 @@ public final class ScreenGame extends Screen {
 							editor.putInt(levelName, 4);
 							editor.commit();
 						}
-					} else if (lastScreenID == 1 && LevelData.verified == 0) {
+					} else if (lastScreenID == EDITOR && LevelData.verified == 0) {
 						LevelData.verified = 1;
 						LevelData.changeAsterisk = "*";
-					} else if (lastScreenID == 2 && LevelData.verified == 0) {
+					} else if (lastScreenID == CUSTOM && LevelData.verified == 0) {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt(levelName, 1);
 						editor.commit();
-					} else if (lastScreenID == 4 && prefs.getInt("%progress", 0) == campaignLevelID
+					} else if (lastScreenID == LEVELS && prefs.getInt("%progress", 0) == campaignLevelID
 							&& campaignLevelID < 23) {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("%progress", campaignLevelID + 1);
@@ -3153,7 +3154,7 @@ public final class ScreenGame extends Screen {
 						}
 
 						// Check if the shutdown button should be accessible
-						if (lastScreenID == 4 && campaignLevelID < 5
+						if (lastScreenID == LEVELS && campaignLevelID < 5
 								&& pressedButton == 6) {
 							pressedButton = -1;
 						}
@@ -3210,15 +3211,15 @@ public final class ScreenGame extends Screen {
 							aniSubmenu = -1;
 							aniSubmenuIn = false;
 							touchEnabled = false;
-						} else if (lastScreenID == 1) {
+						} else if (lastScreenID == EDITOR) {
 							// Go back to the custom level selection
-							Panel.changeScreen(1, 1);
-						} else if (lastScreenID == 2) {
+							Panel.changeScreen(EDITOR, CHANGE_CATCH_LEVEL_DATA);
+						} else if (lastScreenID == CUSTOM) {
 							// Go back to the level selection
-							Panel.changeScreen(2, 0);
-						} else if (lastScreenID == 4) {
+							Panel.changeScreen(CUSTOM, CHANGE_NO_INIT);
+						} else if (lastScreenID == LEVELS) {
 							// Go back to the campaign selection
-							Panel.changeScreen(4, 0);
+							Panel.changeScreen(LEVELS, CHANGE_NO_INIT);
 						}
 					} else if (submenus[0].buttons[1].pressed == true) {
 						if (Energy.vibration)
@@ -3227,7 +3228,7 @@ public final class ScreenGame extends Screen {
 						submenus[0].buttons[1].pressed = false;
 
 						// Restart level
-						Panel.changeScreen(3, 1);
+						Panel.changeScreen(GAME, CHANGE_CATCH_LEVEL_DATA);
 					} else {
 						// Rating button quality/difficulty
 						if (ratingQualityPressed == true) {
@@ -3259,15 +3260,15 @@ public final class ScreenGame extends Screen {
 							submenus[1].buttons[0].pressed = false;
 
 							// Go back to the selected level section
-							if (lastScreenID == 1) {
+							if (lastScreenID == EDITOR) {
 								// Go back to the custom level selection
-								Panel.changeScreen(1, 1);
-							} else if (lastScreenID == 2) {
+								Panel.changeScreen(EDITOR, CHANGE_CATCH_LEVEL_DATA);
+							} else if (lastScreenID == CUSTOM) {
 								// Go back to the level selection
-								Panel.changeScreen(2, 0);
-							} else if (lastScreenID == 4) {
+								Panel.changeScreen(CUSTOM, CHANGE_NO_INIT);
+							} else if (lastScreenID == LEVELS) {
 								// Go back to the campaign selection
-								Panel.changeScreen(4, 0);
+								Panel.changeScreen(LEVELS, CHANGE_NO_INIT);
 							}
 						} else if (submenus[1].buttons[1].pressed == true) {
 							if (Energy.vibration)
@@ -3452,7 +3453,7 @@ public final class ScreenGame extends Screen {
 						// Once the robot is in the goal, settings restarts the level directly
 						// instead of opening the submenu.
 						if (robotInGoal) {
-							Panel.changeScreen(3, 1);
+							Panel.changeScreen(GAME, CHANGE_CATCH_LEVEL_DATA);
 						} else {
 							submenuID = 0;
 
@@ -3550,15 +3551,15 @@ public final class ScreenGame extends Screen {
 							aniSubmenuIn = false;
 							touchEnabled = false;
 						} else {
-							if (lastScreenID == 1) {
+							if (lastScreenID == EDITOR) {
 								// Go back to the custom level selection
-								Panel.changeScreen(1, 1);
-							} else if (lastScreenID == 2) {
+								Panel.changeScreen(EDITOR, CHANGE_CATCH_LEVEL_DATA);
+							} else if (lastScreenID == CUSTOM) {
 								// Go back to the level selection
-								Panel.changeScreen(2, 0);
-							} else if (lastScreenID == 4) {
+								Panel.changeScreen(CUSTOM, CHANGE_NO_INIT);
+							} else if (lastScreenID == LEVELS) {
 								// Go back to the campaign selection
-								Panel.changeScreen(4, 0);
+								Panel.changeScreen(LEVELS, CHANGE_NO_INIT);
 							}
 						}
 					} else if (touchInFieldView == true) {
@@ -3838,9 +3839,9 @@ public final class ScreenGame extends Screen {
 					canvas.drawBitmap(bmpButtonsRelative[2][robotDirection][pressedButton == 2 ? 1 : 0], relativeCommandButtonPosX[2][robotDirection], relativeCommandButtonPosY[2][robotDirection], null);
 					canvas.drawBitmap(bmpButtonsRelative[4][robotDirection][pressedButton == 4 ? 1 : 0], relativeCommandButtonPosX[4][robotDirection], relativeCommandButtonPosY[4][robotDirection], null);
 				}
-				// In campaign play (lastScreenID 4) button 6 appears from campaignLevelID 5 on,
+				// In campaign play (lastScreenID LEVELS) button 6 appears from campaignLevelID 5 on,
 				// which is shown as level 6.
-				if(lastScreenID != 4 || campaignLevelID >= 5)
+				if(lastScreenID != LEVELS || campaignLevelID >= 5)
 					canvas.drawBitmap(bmpButtonsRelative[6][0][pressedButton == 6 ? 1 : 0], relativeCommandButtonPosX[6][robotDirection], relativeCommandButtonPosY[6][robotDirection], null);
 			}
 			else// use absolute movement
@@ -3862,7 +3863,7 @@ public final class ScreenGame extends Screen {
 					y = screenH - u*3 + u*11/32;
 					canvas.drawBitmap(bmpButtons[4][pressedButton == 4 ? 1 : 0], x, y, null);
 				}
-				if(lastScreenID != 4 || campaignLevelID >= 5)
+				if(lastScreenID != LEVELS || campaignLevelID >= 5)
 				{
 					x = screenW - u*3 + u*11/32;
 					y = screenH - u*2 + u*11/32;
@@ -3897,7 +3898,7 @@ public final class ScreenGame extends Screen {
 			if(levelFromServer)
 				canvas.drawText("online #" + levelName, screenW/2, 40 - winAni/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
 			else
-				if(lastScreenID == 4)
+				if(lastScreenID == LEVELS)
 					canvas.drawText("Level " + (campaignLevelID + 1), screenW/2, 40 - winAni/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
 				else
 					canvas.drawText(levelName, screenW/2, 40 - winAni/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
@@ -3922,7 +3923,7 @@ public final class ScreenGame extends Screen {
 					if(levelFromServer)
 						canvas.drawText("online #" + levelName, screenW/2, 40 + aniSubmenu/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
 					else
-						if(lastScreenID == 4)
+						if(lastScreenID == LEVELS)
 							canvas.drawText("Level " + (campaignLevelID + 1), screenW/2, 40 + aniSubmenu/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
 						else
 							canvas.drawText(levelName, screenW/2, 40 + aniSubmenu/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
@@ -3937,7 +3938,7 @@ public final class ScreenGame extends Screen {
 						if(levelFromServer)
 							canvas.drawText("online #" + levelName, screenW/2, 40 + aniSubmenu/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
 						else
-							if(lastScreenID == 4)
+							if(lastScreenID == LEVELS)
 								canvas.drawText("Level " + (campaignLevelID + 1), screenW/2, 40 + aniSubmenu/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
 							else
 								canvas.drawText(levelName, screenW/2, 40 + aniSubmenu/3, textPaint[PAINT_SMALL_CENTER_YELLOW]);
@@ -4007,6 +4008,6 @@ public final class ScreenGame extends Screen {
 
 	@Override
 	public int getScreenID() {
-		return 3;
+		return GAME;
 	}
 }

@@ -199,7 +199,7 @@ public class ScreenLevels extends Screen {
 				
 				//return to mainmenu
 				buttonMenu.pressed = false;
-				Panel.changeScreen(0, 0);
+				Panel.changeScreen(MAINMENU, CHANGE_NO_INIT);
 			}
 			else if (buttonPlay.pressed)
 			{
@@ -270,7 +270,7 @@ public class ScreenLevels extends Screen {
 					break;
 				}
 				
-				Panel.changeScreen(3, 1);
+				Panel.changeScreen(GAME, CHANGE_CATCH_LEVEL_DATA);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -291,7 +291,7 @@ public class ScreenLevels extends Screen {
 		// Back is ignored while a level or button press is pending.
 		if (!buttonPlay.pressed && !buttonMenu.pressed && pressedLevel == -1)
 		{
-			Panel.changeScreen(0, 0);
+			Panel.changeScreen(MAINMENU, CHANGE_NO_INIT);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class ScreenLevels extends Screen {
 	
 	public int getScreenID()
 	{
-		return 4;
+		return LEVELS;
 	}
 
 }

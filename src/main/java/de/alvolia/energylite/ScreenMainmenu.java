@@ -289,17 +289,17 @@ public class ScreenMainmenu extends Screen
 				case M_PLAY: // play
 					if(Energy.vibration)
 						Energy.vibrator.vibrate(10);
-					Panel.changeScreen(4, 0);
+					Panel.changeScreen(LEVELS, CHANGE_NO_INIT);
 					break;
 				case M_CUSTOM: // custom game
 					if(Energy.vibration)
 							Energy.vibrator.vibrate(10);
-					Panel.changeScreen(2, 0);
+					Panel.changeScreen(CUSTOM, CHANGE_NO_INIT);
 					break;
 				case M_EDITOR: // editor
 					if(Energy.vibration)
 						Energy.vibrator.vibrate(10);
-					Panel.changeScreen(1, 0);
+					Panel.changeScreen(EDITOR, CHANGE_NO_INIT);
 					break;
 				case M_QUIT: // quit
 					if(Energy.vibration)
@@ -408,6 +408,6 @@ public class ScreenMainmenu extends Screen
 	public int getScreenID()
 	{
 		// Screen ID of the main menu.
-		return 0;
+		return MAINMENU;
 	}
 }
