@@ -455,7 +455,7 @@ public class ScreenCustom extends Screen {
 			if (buttonInfo.pressed) {
 				// info button
 				if (Energy.vibration) {
-					Energy.vibrator.vibrate(10);
+					Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				}
 				openDialog(3);
 				if (infoBlinking) {
@@ -475,7 +475,7 @@ public class ScreenCustom extends Screen {
 			}
 			else if (pressedButton != null) {
 				if (Energy.vibration) {
-					Energy.vibrator.vibrate(10);
+					Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				}
 				if (pressedButton == dialogs[0].buttons[0]) {
 					// delete level

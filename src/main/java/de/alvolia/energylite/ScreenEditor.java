@@ -997,7 +997,7 @@ public final class ScreenEditor extends Screen {
 						}
 						changeAsterisk="*";
 						verified=0;
-						if(Energy.vibration)Energy.vibrator.vibrate(10);
+						if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 					} else if(field[linkMarkedObjectX][linkMarkedObjectY].object==2&&field[touchFieldX][touchFieldY].object==2){
 						if((linkMarkedObjectX!=touchFieldX)||(linkMarkedObjectY!=touchFieldY)){ // Das Ziel darf nicht es selbst sein
 							// With an existing link, the entry in allLinkedObjects is found by
@@ -1025,21 +1025,21 @@ public final class ScreenEditor extends Screen {
 							}
 							changeAsterisk="*";
 							verified=0;
-							if(Energy.vibration)Energy.vibrator.vibrate(10);
+							if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 						}
 					}
 				} else if((robotX!=touchFieldX||robotY!=touchFieldY)&&(goalX!=touchFieldX||goalY!=touchFieldY)&&!toolbarButtons[1][2].activated){
 					field[touchFieldX][touchFieldY].setObject(paintObject,paintPower,paintDirection,paintAttribute);
 					changeAsterisk="*";
 					verified=0;
-					if(Energy.vibration)Energy.vibrator.vibrate(10);
+					if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				}
 			} else if(currentToolbar==2&&(paintHeight!=3||((robotX!=touchFieldX||robotY!=touchFieldY)&&(goalX!=touchFieldX||goalY!=touchFieldY)))){
 				field[touchFieldX][touchFieldY].height=paintHeight;
 				if(paintHeight==3)field[touchFieldX][touchFieldY].setObject(13,0,0,0);
 				changeAsterisk="*";
 				verified=0;
-				if(Energy.vibration)Energy.vibrator.vibrate(10);
+				if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 			} else if(currentToolbar==3){
 				// Robot and goal go only onto empty (object 13) floor tiles and never onto each
 				// other.
@@ -1049,14 +1049,14 @@ public final class ScreenEditor extends Screen {
 						
 					changeAsterisk="*";
 					verified=0;
-					if(Energy.vibration)Energy.vibrator.vibrate(10);
+					if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				} else if(!paintRobot&&(robotX!=touchFieldX||robotY!=touchFieldY)&&field[touchFieldX][touchFieldY].object==13&&field[touchFieldX][touchFieldY].height!=3){
 					goalX=touchFieldX;
 					goalY=touchFieldY;
 					
 					changeAsterisk="*";
 					verified=0;
-					if(Energy.vibration)Energy.vibrator.vibrate(10);
+					if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				}
 			}
 			touchFieldX=-1;
@@ -1169,7 +1169,7 @@ public final class ScreenEditor extends Screen {
 				// Opens help at the page last viewed, since helpPage is kept. The unread flag is
 				// stored once, so blinking stops for good.
 				if(buttonInfo.pressed){
-					if(Energy.vibration)Energy.vibrator.vibrate(10);
+					if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 					
 					openSubmenu(12);
 					
@@ -1190,7 +1190,7 @@ public final class ScreenEditor extends Screen {
 					break;
 				}
 				if(pressedButton!=null){
-					if(Energy.vibration)Energy.vibrator.vibrate(10);
+					if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 					
 					// Wähle eine Funktion die der Button verrichten soll
 					if(currentSubmenu!=-1){

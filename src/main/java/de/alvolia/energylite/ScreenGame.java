@@ -3192,7 +3192,7 @@ public final class ScreenGame extends Screen {
 					if (submenus[0].buttons[0].pressed == true) {
 
 						if (Energy.vibration)
-							Energy.vibrator.vibrate(10L);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 						submenus[0].buttons[0].pressed = false;
 
@@ -3223,7 +3223,7 @@ public final class ScreenGame extends Screen {
 						}
 					} else if (submenus[0].buttons[1].pressed == true) {
 						if (Energy.vibration)
-							Energy.vibrator.vibrate(10L);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 						submenus[0].buttons[1].pressed = false;
 
@@ -3233,7 +3233,7 @@ public final class ScreenGame extends Screen {
 						// Rating button quality/difficulty
 						if (ratingQualityPressed == true) {
 							if (Energy.vibration)
-								Energy.vibrator.vibrate(10L);
+								Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 							ratingQualityPressed = false;
 							ratingQuality++;
@@ -3243,7 +3243,7 @@ public final class ScreenGame extends Screen {
 							}
 						} else if (ratingDifficultyPressed == true) {
 							if (Energy.vibration)
-								Energy.vibrator.vibrate(10L);
+								Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 							ratingDifficultyPressed = false;
 							ratingDifficulty++;
@@ -3255,7 +3255,7 @@ public final class ScreenGame extends Screen {
 							// submenu rating
 						} else if (submenus[1].buttons[0].pressed == true) {
 							if (Energy.vibration)
-								Energy.vibrator.vibrate(10L);
+								Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 							submenus[1].buttons[0].pressed = false;
 
@@ -3272,7 +3272,7 @@ public final class ScreenGame extends Screen {
 							}
 						} else if (submenus[1].buttons[1].pressed == true) {
 							if (Energy.vibration)
-								Energy.vibrator.vibrate(10L);
+								Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 							submenus[1].buttons[1].pressed = false;
 
@@ -3282,7 +3282,7 @@ public final class ScreenGame extends Screen {
 							// submenu info
 						} else if (submenus[2].buttons[0].pressed == true) {
 							if (Energy.vibration)
-								Energy.vibrator.vibrate(10L);
+								Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 							submenus[2].buttons[0].pressed = false;
 
@@ -3296,7 +3296,7 @@ public final class ScreenGame extends Screen {
 							buttonInfo.activated = false;
 						} else if (submenus[2].buttons[1].pressed == true) {
 							if (Energy.vibration)
-								Energy.vibrator.vibrate(10L);
+								Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 							submenus[2].buttons[1].pressed = false;
 
@@ -3310,7 +3310,7 @@ public final class ScreenGame extends Screen {
 					// check if a button push is ready for
 					if (pressedButton != -1) {
 						if (Energy.vibration)
-							Energy.vibrator.vibrate(10L);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 						// currentCommandButton selects which of 0 (trap), 1 (switch), 3 (walk) or
 						// 5 (jump) fires. Each targets the tile the robot faces.
@@ -3446,7 +3446,7 @@ public final class ScreenGame extends Screen {
 						// Check if an options button was pressed
 					} else if (buttonSettings.pressed == true) {
 						if (Energy.vibration)
-							Energy.vibrator.vibrate(10L);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 						buttonSettings.pressed = false;
 						buttonSettings.activated = true;
@@ -3465,7 +3465,7 @@ public final class ScreenGame extends Screen {
 						// Check if an info button was pressed
 					} else if (buttonInfo.pressed == true) {
 						if (Energy.vibration)
-							Energy.vibrator.vibrate(10L);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 						buttonInfo.pressed = false;
 						buttonInfo.activated = true;
@@ -3486,7 +3486,7 @@ public final class ScreenGame extends Screen {
 						// Check if an camera button was pressed
 					} else if (buttonCamera.pressed == true) {
 						if (Energy.vibration)
-							Energy.vibrator.vibrate(10L);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 						buttonCamera.pressed = false;
 						buttonCamera.activated = !buttonCamera.activated;
@@ -3510,7 +3510,7 @@ public final class ScreenGame extends Screen {
 						// Check if an control button was pressed
 					} else if (buttonControl.pressed == true) {
 						if (Energy.vibration)
-							Energy.vibrator.vibrate(10L);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 						buttonControl.pressed = false;
 						buttonControl.activated = !buttonControl.activated;
@@ -3533,7 +3533,7 @@ public final class ScreenGame extends Screen {
 						// Check if the win button was pressed
 					} else if (buttonWin.pressed == true) {
 						if (Energy.vibration)
-							Energy.vibrator.vibrate(10L);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 
 						buttonWin.pressed = false;
 

@@ -179,7 +179,7 @@ public class ScreenLevels extends Screen {
 			if (pressedLevel != -1)
 			{
 				if (Energy.vibration)
-					Energy.vibrator.vibrate(10);
+					Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				
 				//Select other level marked. Start "change levels" animation
 				if (aniNameToLevel != pressedLevel)
@@ -195,7 +195,7 @@ public class ScreenLevels extends Screen {
 			if (buttonMenu.pressed)
 			{
 				if (Energy.vibration)
-					Energy.vibrator.vibrate(10);
+					Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				
 				//return to mainmenu
 				buttonMenu.pressed = false;
@@ -204,7 +204,7 @@ public class ScreenLevels extends Screen {
 			else if (buttonPlay.pressed)
 			{
 				if (Energy.vibration)
-					Energy.vibrator.vibrate(10);
+					Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				
 				buttonPlay.pressed = false;
 				//Open level from file and test it

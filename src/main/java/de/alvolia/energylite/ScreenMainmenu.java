@@ -273,13 +273,13 @@ public class ScreenMainmenu extends Screen
 			if(creditsVisible && creditsButton.pressed)
 			{
 				if(Energy.vibration)
-					Energy.vibrator.vibrate(10);
+					Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				closeCredits();
 			}
 			else if(creditsOpenButton.pressed)
 			{
 				if(Energy.vibration)
-					Energy.vibrator.vibrate(10);
+					Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				openCredits();
 			}
 			else
@@ -288,22 +288,22 @@ public class ScreenMainmenu extends Screen
 				{
 				case M_PLAY: // play
 					if(Energy.vibration)
-						Energy.vibrator.vibrate(10);
+						Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 					Panel.changeScreen(LEVELS, CHANGE_NO_INIT);
 					break;
 				case M_CUSTOM: // custom game
 					if(Energy.vibration)
-							Energy.vibrator.vibrate(10);
+							Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 					Panel.changeScreen(CUSTOM, CHANGE_NO_INIT);
 					break;
 				case M_EDITOR: // editor
 					if(Energy.vibration)
-						Energy.vibrator.vibrate(10);
+						Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 					Panel.changeScreen(EDITOR, CHANGE_NO_INIT);
 					break;
 				case M_QUIT: // quit
 					if(Energy.vibration)
-						Energy.vibrator.vibrate(10);
+						Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 					Energy.activity.finish();
 					break;
 				}
