@@ -94,10 +94,7 @@ final class FieldGame
   public              int                  indexY;                 // index on y-axis in scr.field[]
   public              int                  pxX;                    // pixel location on x-axis for drawing
   public              int                  pxY;                    // pixel location on y-axis for drawing
-  /**
-   * Starts as NONE (13).
-   */
-  public              int                  object           = 13;  // game object on this field
+  public              int                  object           = NONE;  // game object on this field
   public              int                  power            = 0;   // power state of the object
   public              int                  direction        = 0;   // direction of the object
   public              int                  attribute        = 0;   // for objects with two or more rotating directions (mirror, tele)
@@ -218,7 +215,7 @@ final class FieldGame
         if ((object == DETECTOR) && (animation == ANI_POWER_ON)
             && (frameObjectIndex == (aniFrames[object][animation].length - 2)))
         {
-          Screen.sounds[12].start();
+          Screen.sounds[Screen.SOUND_DETECTOR].start();
         }
       }
       else
@@ -230,9 +227,8 @@ final class FieldGame
           // values.
           direction      = 1 - direction;
           frameObjectIndex = 0;
-          // This is ANI_CONTROL_2. The direction flip and laser recomputation happen between the
-          // two halves of the turn.
-          animation        = 4;
+          // The direction flip and laser recomputation happen between the two halves of the turn.
+          animation        = ANI_CONTROL_2;
           scr.calculateLaserCourses();
         }
         else
@@ -280,7 +276,7 @@ final class FieldGame
           // detector power on, deactivate mines in range
           else if ((animation == ANI_POWER_ON) && (object == DETECTOR))
           {
-            Screen.sounds[12].start();
+            Screen.sounds[Screen.SOUND_DETECTOR].start();
             // Mines in direction 1 within the 5x5 square are set to 0, and attribute 1 marks them
             // so power-off can restore exactly these.
             for (int i = -2; i <= 2; ++i)
@@ -407,7 +403,7 @@ final class FieldGame
         // The robot is drawn here, before the object bitmap, so the switch or mine image overlays
         // it. This stops three frames before the robot animation ends and applies only when robot
         // direction is 0 or 3.
-        if ((((object == SWITCH) && (scr.robotAni == 5)) || ((object == MINE) && (scr.robotAni == 9)))
+        if ((((object == SWITCH) && (scr.robotAni == ScreenGame.ANI_ROBOT_SWITCH)) || ((object == MINE) && (scr.robotAni == ScreenGame.ANI_ROBOT_TRAP)))
             && (indexX == scr.toFieldX)
             && (indexY == scr.toFieldY)
             && ((scr.robotDirection == 0) || (scr.robotDirection == 3))

@@ -994,7 +994,7 @@ public final class ScreenGame extends Screen {
         aniMoveOffsetY = 0;
         aniShadowOffsetY = 0;
 
-        robotAni = 0;
+        robotAni = ANI_ROBOT_NONE;
         robotFrame = 0;
 
         aniRobotCurrentFrameIndex = 0;
@@ -1085,16 +1085,16 @@ public final class ScreenGame extends Screen {
 				field[tempX][tempY].newHeight != 3 ) {	// The level may not drop more than 1 level and not be over the wall
 				
 				/* Test the object on the next field */
-				if (field[tempX][tempY].object == 13 ||
-					field[tempX][tempY].object == 2 ||
-					field[tempX][tempY].object == 3 ||
-					field[tempX][tempY].object == 8 ||
-					field[tempX][tempY].object == 10 ||
-					field[tempX][tempY].object == 12) {
+				if (field[tempX][tempY].object == FieldGame.NONE ||
+					field[tempX][tempY].object == FieldGame.TELE ||
+					field[tempX][tempY].object == FieldGame.CHARGE ||
+					field[tempX][tempY].object == FieldGame.MINE ||
+					field[tempX][tempY].object == FieldGame.MAGNET ||
+					field[tempX][tempY].object == FieldGame.SHIELD) {
 					
 					move = true;
 					
-				} else if (field[tempX][tempY].object == 1) {	// T-Junction
+				} else if (field[tempX][tempY].object == FieldGame.DOOR) {	// T-Junction
 					
 					// Dropping down onto a powered T-junction is allowed from any direction. On
 					// the same level, the facing must match its direction.
@@ -1116,7 +1116,7 @@ public final class ScreenGame extends Screen {
 						move = true;
 					}
 					
-				} else if (field[tempX][tempY].object == 4) {	// Abyss
+				} else if (field[tempX][tempY].object == FieldGame.ACRYL) {	// Abyss
 					
 					// An abyss is passable under the same rules as a T-junction, but only while
 					// unpowered.
@@ -1141,7 +1141,7 @@ public final class ScreenGame extends Screen {
 				}
 				
 				/* Test if the actual field has some obstacles */
-				if (field[robotX][robotY].object == 1) {	// T-Junction
+				if (field[robotX][robotY].object == FieldGame.DOOR) {	// T-Junction
 					
 					// Standing on a powered T-junction, the robot may only leave along its open
 					// axis.
@@ -1160,7 +1160,7 @@ public final class ScreenGame extends Screen {
 						move = false;
 					}
 					
-				} else if (field[robotX][robotY].object == 4) {	// Abyss
+				} else if (field[robotX][robotY].object == FieldGame.ACRYL) {	// Abyss
 					
 					if (field[robotX][robotY].direction == 0 &&			// Left/Right is enabled
 							field[robotX][robotY].newPower == 0 &&
@@ -1181,36 +1181,36 @@ public final class ScreenGame extends Screen {
 			
 			/* Adjust the current command button according to the move permission */
 			if (move &&
-				((field[robotX][robotY].object != 10) ||
+				((field[robotX][robotY].object != FieldGame.MAGNET) ||
 				 (field[robotX][robotY].newPower != 1))) {
 				
 				// The height test above allows only a difference of -1..+1, so 5 always means one
 				// level up or down.
-				currentCommandButton = 5;
+				currentCommandButton = B_JUMP;
 				
 				if (field[tempX][tempY].newHeight == field[robotX][robotY].newHeight)
-					currentCommandButton = 3;
+					currentCommandButton = B_FORWARD;
 			}
 			
 			/* Pick up button is active */
-			if (field[tempX][tempY].object == 0 &&
+			if (field[tempX][tempY].object == FieldGame.SWITCH &&
 				field[tempX][tempY].newPower == 1 &&
 				field[tempX][tempY].newHeight == field[robotX][robotY].newHeight &&
-				 ((field[robotX][robotY].object != 10) ||
+				 ((field[robotX][robotY].object != FieldGame.MAGNET) ||
 				  (field[robotX][robotY].newPower != 1)) ) {
 				
-				currentCommandButton = 1;
+				currentCommandButton = B_SWITCH;
 			}
 			
 			/* Robot statue button is active */
-			if (field[tempX][tempY].object == 8 &&
+			if (field[tempX][tempY].object == FieldGame.MINE &&
 				field[tempX][tempY].newPower == 1 &&
 				field[tempX][tempY].direction == 0 &&
 				field[tempX][tempY].newHeight == field[robotX][robotY].newHeight &&
-				((field[robotX][robotY].object != 10) ||
+				((field[robotX][robotY].object != FieldGame.MAGNET) ||
 				 ( field[robotX][robotY].newPower != 1 ))) {
 				
-				currentCommandButton = 0;
+				currentCommandButton = B_TRAP;
 			}
 	
 		}
@@ -1248,8 +1248,8 @@ public final class ScreenGame extends Screen {
 										  LevelData.field[x][y].attribute,
 										  LevelData.field[x][y].relatedFields);
 					
-					// Object 5 positions are collected while loading, for calculateLaserCourses.
-					if (field[x][y].object == 5) { 
+					// Laser positions are collected while loading, for calculateLaserCourses.
+					if (field[x][y].object == FieldGame.LASER) { 
 						lasers.add(new int[] {x, y});
 					}
 							
@@ -1269,7 +1269,7 @@ public final class ScreenGame extends Screen {
 		}
 		
 		/* Reset the parameter */		
-		robotAni = 0;
+		robotAni = ANI_ROBOT_NONE;
 		aniRobotCurrentFrameIndex = 0;
 		robotFrame = 0;		
 		robotExploded = false;
@@ -1296,12 +1296,12 @@ public final class ScreenGame extends Screen {
 			for (int dir = 0; dir < 4; dir++) {
 			
 				// The robot spans its own height slot and the one above it. Any beam there whose
-				// offset differs from its width starts robotAni 7.
+				// offset differs from its width starts the explosion.
 				if (field[robotX][robotY].laserDir[1][z][dir] &&
 					(z == field[robotX][robotY].height || z == field[robotX][robotY].height + 1) &&
 					field[robotX][robotY].laserOffset[1][z][dir] != field[robotX][robotY].laserWidth[1][z][dir]) {
 				
-					robotAni = 7;
+					robotAni = ANI_ROBOT_EXPLODE;
 				}
 			}
 		}
@@ -1309,7 +1309,7 @@ public final class ScreenGame extends Screen {
 		/* Reset the influenced robot statues in the range of every powered field of type 11 */
 		for (FieldGame[] row : field) {
 			for (FieldGame fieldProperty : row) {
-				if (fieldProperty.object == 11 &&
+				if (fieldProperty.object == FieldGame.DETECTOR &&
 					fieldProperty.power == 1) {
 				
 					// Covers a 5x5 square (radius 2) around the field, clipped at the level
@@ -1321,7 +1321,7 @@ public final class ScreenGame extends Screen {
 								(fieldProperty.indexX+x) < levelSizeX &&
 								(fieldProperty.indexY+y) >= 0 &&
 								(fieldProperty.indexY+y) < levelSizeY &&
-								field[fieldProperty.indexX+x][fieldProperty.indexY+y].object == 8 &&
+								field[fieldProperty.indexX+x][fieldProperty.indexY+y].object == FieldGame.MINE &&
 								field[fieldProperty.indexX+x][fieldProperty.indexY+y].direction == 1) {	// Influenced statue
 								
 								// Influenced statues start the round as uninfluenced.
@@ -1340,7 +1340,7 @@ public final class ScreenGame extends Screen {
 			for (int x = -2; x <= 2; x++) {
 				if ((robotX+x) >= 0 && (robotX+x) < levelSizeX &&
 					(robotY+y) >= 0 && (robotY+y) < levelSizeY &&
-					field[robotX+x][robotY+y].object == 9 && field[robotX+x][robotY+y].power == 1) {
+					field[robotX+x][robotY+y].object == FieldGame.ABSORBER && field[robotX+x][robotY+y].power == 1) {
 						
 					robotAffectedByAbsorber = true;
 				}	
@@ -1614,8 +1614,8 @@ public final class ScreenGame extends Screen {
 			if (markedFieldX == touchFieldX && markedFieldY == touchFieldY) {
 				markedFieldX = -1;
 				markedFieldY = -1;
-			} else if (this.field[touchFieldX][touchFieldY].object == 0
-					|| this.field[touchFieldX][touchFieldY].object == 2) {
+			} else if (this.field[touchFieldX][touchFieldY].object == FieldGame.SWITCH
+					|| this.field[touchFieldX][touchFieldY].object == FieldGame.TELE) {
 				markedFieldX = touchFieldX;
 				markedFieldY = touchFieldY;
 			}
@@ -1646,15 +1646,15 @@ public final class ScreenGame extends Screen {
 		goalAniOffsetY = aniGoalFrames[goalAniFrameIndex];
 
 		// robot animation
-		if (robotAni != 0) {
+		if (robotAni != ANI_ROBOT_NONE) {
 			if (aniRobotCurrentFrameIndex < aniDataFrames[robotAni].length) {
-				if (robotAni != 1 && robotAni != 4) {
-					if (robotAni == 6) {
+				if (robotAni != ANI_ROBOT_WALK && robotAni != ANI_ROBOT_JUMP) {
+					if (robotAni == ANI_ROBOT_TELE) {
 						if (aniRobotCurrentFrameIndex == 3) {
 							robotX = toFieldX;
 							robotY = toFieldY;
 						}
-					} else if (robotAni == 5 || robotAni == 9) {
+					} else if (robotAni == ANI_ROBOT_SWITCH || robotAni == ANI_ROBOT_TRAP) {
 						int dirX;
 						int dirY;
 						// Direction 0 is +x+y, 1 is +x-y, 2 is -x-y and the rest are -x+y. The y
@@ -1680,15 +1680,15 @@ public final class ScreenGame extends Screen {
 						// Moves toward the target for the first third of aniDataFrames[5], holds,
 						// then returns in the last third. With 12 frames it moves out on frames
 						// 0-3, back on 8-11, and the sound plays at 6.
-						if (aniRobotCurrentFrameIndex < aniDataFrames[5].length / 3) {
+						if (aniRobotCurrentFrameIndex < aniDataFrames[ANI_ROBOT_SWITCH].length / 3) {
 							aniMoveOffsetX += dirX;
 							aniMoveOffsetY += dirY;
-						} else if (aniRobotCurrentFrameIndex >= aniDataFrames[5].length * 2 / 3) {
+						} else if (aniRobotCurrentFrameIndex >= aniDataFrames[ANI_ROBOT_SWITCH].length * 2 / 3) {
 							aniMoveOffsetX -= dirX;
 							aniMoveOffsetY -= dirY;
 						}
-						if (aniRobotCurrentFrameIndex == aniDataFrames[5].length / 2) {
-							sounds[3].start();
+						if (aniRobotCurrentFrameIndex == aniDataFrames[ANI_ROBOT_SWITCH].length / 2) {
+							sounds[SOUND_SWITCH].start();
 						}
 						aniShadowOffsetY = aniMoveOffsetY;
 					}
@@ -1700,7 +1700,7 @@ public final class ScreenGame extends Screen {
 						aniMoveOffsetX += aniDataMoveStepXSizes[aniRobotCurrentFrameIndex];
 					}
 					switch (robotAni) {
-						case 1:
+						case ANI_ROBOT_WALK:
 							if (robotDirection != 0 && robotDirection != 3) {
 								aniMoveOffsetY += -aniDataWalkStepYSizes[aniRobotCurrentFrameIndex];
 							} else {
@@ -1708,7 +1708,7 @@ public final class ScreenGame extends Screen {
 							}
 							aniShadowOffsetY = aniMoveOffsetY;
 							break;
-						case 4:
+						case ANI_ROBOT_JUMP:
 							if (robotDirection != 0 && robotDirection != 3) {
 								// Directions 1 and 2 read the row for the negated height change
 								// and play its frames in reverse. Row length comes from row 0, so
@@ -1732,16 +1732,16 @@ public final class ScreenGame extends Screen {
 						robotY = toFieldY;
 						aniMoveOffsetX += robotDirection == 0 ? -u : u;
 						aniMoveOffsetY += -u / 2 + toFieldDeltaHeight * hDelta;
-						if (robotAni == 1) {
+						if (robotAni == ANI_ROBOT_WALK) {
 							aniShadowOffsetY = aniMoveOffsetY;
 						} else {
 							aniShadowOffsetY += -u / 2 + toFieldDeltaHeight * hDelta;
 						}
 						// Landing on a powered protection field starts its animation and locks the
 						// buttons.
-						if (this.field[robotX][robotY].object == 12 && this.field[robotX][robotY].newPower == 1) {
-							this.field[robotX][robotY].animation = 3;
-							sounds[8].start();
+						if (this.field[robotX][robotY].object == FieldGame.SHIELD && this.field[robotX][robotY].newPower == 1) {
+							this.field[robotX][robotY].animation = FieldGame.ANI_CONTROL_1;
+							sounds[SOUND_SHIELD].start();
 							this.field[robotX][robotY].frameObject = 0;
 							this.field[robotX][robotY].frameObjectIndex = 0;
 							buttonsEnabled = false;
@@ -1751,14 +1751,14 @@ public final class ScreenGame extends Screen {
 						robotY = toFieldY;
 						aniMoveOffsetX += robotDirection == 1 ? -u : u;
 						aniMoveOffsetY += u / 2 + toFieldDeltaHeight * hDelta;
-						if (robotAni == 1) {
+						if (robotAni == ANI_ROBOT_WALK) {
 							aniShadowOffsetY = aniMoveOffsetY;
 						} else {
 							aniShadowOffsetY += u / 2 + toFieldDeltaHeight * hDelta;
 						}
-						if (this.field[robotX][robotY].object == 12 && this.field[robotX][robotY].newPower == 1) {
-							this.field[robotX][robotY].animation = 3;
-							sounds[8].start();
+						if (this.field[robotX][robotY].object == FieldGame.SHIELD && this.field[robotX][robotY].newPower == 1) {
+							this.field[robotX][robotY].animation = FieldGame.ANI_CONTROL_1;
+							sounds[SOUND_SHIELD].start();
 							this.field[robotX][robotY].frameObject = 0;
 							this.field[robotX][robotY].frameObjectIndex = 0;
 							buttonsEnabled = false;
@@ -1772,74 +1772,74 @@ public final class ScreenGame extends Screen {
 				}
 
 				// end of a round
-				if (robotAni != 6 && robotAni != 7 && robotAni != 8
+				if (robotAni != ANI_ROBOT_TELE && robotAni != ANI_ROBOT_EXPLODE && robotAni != ANI_ROBOT_SHUTDOWN
 						&& aniRobotCurrentFrameIndex == aniDataFrames[robotAni].length - 2) {
 					currentRound++;
-					if (robotAni == 5) {
+					if (robotAni == ANI_ROBOT_SWITCH) {
 						switch (this.field[toFieldX][toFieldY].direction) {
 							case 0:
 								// toggle power of related fields
 								for (int[] element : this.field[toFieldX][toFieldY].relatedFields) {
 									switch (this.field[element[0]][element[1]].object) {
-										case 0:
-										case 2:
-										case 3:
-										case 5:
-										case 8:
-										case 9:
-										case 11:
-										case 12:
-											// Object 5 only toggles when untimed (attribute 10).
+										case FieldGame.SWITCH:
+										case FieldGame.TELE:
+										case FieldGame.CHARGE:
+										case FieldGame.LASER:
+										case FieldGame.MINE:
+										case FieldGame.ABSORBER:
+										case FieldGame.DETECTOR:
+										case FieldGame.SHIELD:
+											// A laser only toggles when untimed (attribute 10).
 											// Switching off lowers only newPower, and power stays
 											// 1 here.
-											if (this.field[element[0]][element[1]].object == 5
+											if (this.field[element[0]][element[1]].object == FieldGame.LASER
 													&& this.field[element[0]][element[1]].attribute != 10) {
 												continue;
 											}
 											if (this.field[element[0]][element[1]].power == 0) {
 												this.field[element[0]][element[1]].power = 1;
 												this.field[element[0]][element[1]].newPower = 1;
-												this.field[element[0]][element[1]].animation = 1;
+												this.field[element[0]][element[1]].animation = FieldGame.ANI_POWER_ON;
 												this.field[element[0]][element[1]].frameObjectIndex = 0;
 												continue;
 											}
 											this.field[element[0]][element[1]].newPower = 0;
-											this.field[element[0]][element[1]].animation = 2;
+											this.field[element[0]][element[1]].animation = FieldGame.ANI_POWER_OFF;
 											this.field[element[0]][element[1]].frameObjectIndex = 0;
-											if (this.field[element[0]][element[1]].object == 2 && robotX == element[0]
+											if (this.field[element[0]][element[1]].object == FieldGame.TELE && robotX == element[0]
 													&& robotY == element[1]) {
 												// Read when the animation ends, so the robot does
 												// not teleport from a tele switched off this round.
 												robotInDeactivatingTele = true;
 											}
 											continue;
-										case 1:
-										case 4:
-											// Objects 1 and 4 under the robot keep their state.
+										case FieldGame.DOOR:
+										case FieldGame.ACRYL:
+											// Doors and acryl under the robot keep their state.
 											if (element[0] == robotX && element[1] == robotY) {
 												continue;
 											}
 											if (this.field[element[0]][element[1]].power == 0) {
 												this.field[element[0]][element[1]].power = 1;
 												this.field[element[0]][element[1]].newPower = 1;
-												this.field[element[0]][element[1]].animation = 1;
+												this.field[element[0]][element[1]].animation = FieldGame.ANI_POWER_ON;
 												this.field[element[0]][element[1]].frameObjectIndex = 0;
 												continue;
 											}
 											this.field[element[0]][element[1]].newPower = 0;
-											this.field[element[0]][element[1]].animation = 2;
+											this.field[element[0]][element[1]].animation = FieldGame.ANI_POWER_OFF;
 											this.field[element[0]][element[1]].frameObjectIndex = 0;
 											continue;
-										case 6:
-											this.field[element[0]][element[1]].animation = 3;
+										case FieldGame.MIRROR:
+											this.field[element[0]][element[1]].animation = FieldGame.ANI_CONTROL_1;
 											this.field[element[0]][element[1]].frameObjectIndex = 0;
 											continue;
-										case 7:
+										case FieldGame.EMP:
 											if (this.field[element[0]][element[1]].power == 0
 													&& this.field[element[0]][element[1]].attribute > 0) {
 												this.field[element[0]][element[1]].power = 1;
 												this.field[element[0]][element[1]].newPower = 1;
-												this.field[element[0]][element[1]].animation = 1;
+												this.field[element[0]][element[1]].animation = FieldGame.ANI_POWER_ON;
 												this.field[element[0]][element[1]].frameObjectIndex = 0;
 												// The countdown loop below already decrements a
 												// powered emp in this same round, so this increment
@@ -1872,9 +1872,9 @@ public final class ScreenGame extends Screen {
 							default:
 								break;
 						}
-					} else if (robotAni == 9) {
+					} else if (robotAni == ANI_ROBOT_TRAP) {
 						this.field[toFieldX][toFieldY].attribute = 0;
-						this.field[toFieldX][toFieldY].animation = 2;
+						this.field[toFieldX][toFieldY].animation = FieldGame.ANI_POWER_OFF;
 						this.field[toFieldX][toFieldY].newPower = 0;
 						this.field[toFieldX][toFieldY].frameObjectIndex = 0;
 						this.field[toFieldX][toFieldY].frameObject = 0;
@@ -1882,28 +1882,28 @@ public final class ScreenGame extends Screen {
 
 					// energy costs (doubled near an active absorber)
 					switch (robotAni) {
-						case 1:
-						case 2:
-						case 3:
+						case ANI_ROBOT_WALK:
+						case ANI_ROBOT_TURN_LEFT:
+						case ANI_ROBOT_TURN_RIGHT:
 							robotEnergy -= 2;
 							if (robotAffectedByAbsorber) {
 								robotEnergy -= 2;
 							}
 							break;
-						case 4:
-						case 9:
+						case ANI_ROBOT_JUMP:
+						case ANI_ROBOT_TRAP:
 							robotEnergy -= 6;
 							if (robotAffectedByAbsorber) {
 								robotEnergy -= 6;
 							}
 							break;
-						case 5:
+						case ANI_ROBOT_SWITCH:
 							robotEnergy -= 4;
 							if (robotAffectedByAbsorber) {
 								robotEnergy -= 4;
 							}
 							break;
-						case 10:
+						case ANI_ROBOT_WAIT:
 							robotEnergy--;
 							if (robotAffectedByAbsorber) {
 								robotEnergy--;
@@ -1926,8 +1926,8 @@ public final class ScreenGame extends Screen {
 								// untimed. With a level value of 32 the object is on at 32, 22 and
 								// 12, then resets to 32 and turns off. It is off at 32 and 31,
 								// then resets and turns on, giving three rounds on and two off.
-								case 5:
-								case 10:
+								case FieldGame.LASER:
+								case FieldGame.MAGNET:
 									if (f.attribute != 10) {
 										if (f.power == 1) {
 											if (f.attribute >= 20) {
@@ -1948,17 +1948,17 @@ public final class ScreenGame extends Screen {
 										f.attribute = LevelData.field[f.indexX][f.indexY].attribute;
 										f.power = 1;
 										f.newPower = 1;
-										f.animation = 1;
+										f.animation = FieldGame.ANI_POWER_ON;
 									}
 									break;
-								case 7:
+								case FieldGame.EMP:
 									// emp countdown and explosion
 									if (f.power == 1 && f.attribute > 0) {
 										f.attribute--;
 										if (f.attribute == 0) {
 											f.newPower = 0;
-											f.animation = 2;
-											sounds[7].start();
+											f.animation = FieldGame.ANI_POWER_OFF;
+											sounds[SOUND_EMP].start();
 											f.frameObject = 0;
 											f.frameObjectIndex = 0;
 											empExploded = true;
@@ -1967,7 +1967,7 @@ public final class ScreenGame extends Screen {
 											// unless it stands on a powered protection field.
 											if (robotX >= f.indexX - 2 && robotX <= f.indexX + 2
 													&& robotY >= f.indexY - 2 && robotY <= f.indexY + 2
-													&& (this.field[robotX][robotY].object != 12
+													&& (this.field[robotX][robotY].object != FieldGame.SHIELD
 													|| this.field[robotX][robotY].newPower != 1)) {
 												robotEnergy -= 20;
 												if (robotEnergy < 0) {
@@ -1978,21 +1978,21 @@ public final class ScreenGame extends Screen {
 											for (int y = -2; y <= 2; y++) {
 												for (int x = -2; x <= 2; x++) {
 													// The 5x5 blast is clipped to the level and spares
-													// other emps and object 1 under the robot. Objects
-													// 10 and timed 5 only restart their frames.
+													// other emps and a door under the robot. Magnets
+													// and timed lasers only restart their frames.
 													if (f.indexX + x >= 0 && f.indexX + x < levelSizeX
 															&& f.indexY + y >= 0 && f.indexY + y < levelSizeY
 															&& this.field[f.indexX + x][f.indexY + y].newPower == 1
-															&& this.field[f.indexX + x][f.indexY + y].object != 7
-															&& (this.field[f.indexX + x][f.indexY + y].object != 1
+															&& this.field[f.indexX + x][f.indexY + y].object != FieldGame.EMP
+															&& (this.field[f.indexX + x][f.indexY + y].object != FieldGame.DOOR
 															|| robotX != f.indexX + x || robotY != f.indexY + y)) {
 														this.field[f.indexX + x][f.indexY + y].frameObject = 0;
 														this.field[f.indexX + x][f.indexY + y].frameObjectIndex = 0;
-														if (this.field[f.indexX + x][f.indexY + y].object != 10
-																&& (this.field[f.indexX + x][f.indexY + y].object != 5
+														if (this.field[f.indexX + x][f.indexY + y].object != FieldGame.MAGNET
+																&& (this.field[f.indexX + x][f.indexY + y].object != FieldGame.LASER
 																|| this.field[f.indexX + x][f.indexY + y].attribute
 																== 10)) {
-															this.field[f.indexX + x][f.indexY + y].animation = 2;
+															this.field[f.indexX + x][f.indexY + y].animation = FieldGame.ANI_POWER_OFF;
 															this.field[f.indexX + x][f.indexY + y].newPower = 0;
 														}
 													}
@@ -2011,26 +2011,26 @@ public final class ScreenGame extends Screen {
 			} else if (!robotExploded && !robotShutdown) {
 				// robot animation finished
 				switch (robotAni) {
-					case 1:
-					case 4:
-					case 5:
-					case 9:
+					case ANI_ROBOT_WALK:
+					case ANI_ROBOT_JUMP:
+					case ANI_ROBOT_SWITCH:
+					case ANI_ROBOT_TRAP:
 						aniMoveOffsetX = 0;
 						aniMoveOffsetY = 0;
 						aniShadowOffsetY = 0;
 						toFieldDeltaHeight = 0;
 						break;
-					case 2:
-					case 3:
+					case ANI_ROBOT_TURN_LEFT:
+					case ANI_ROBOT_TURN_RIGHT:
 						robotDirection = toRobotDirection;
 						break;
-					case 7:
+					case ANI_ROBOT_EXPLODE:
 						robotExploded = true;
 						// Explosion and shutdown return before the reset below, so robotAni stays
 						// 7 or 8 and later updates skip the robot block entirely.
 						calculateLaserCourses();
 						return;
-					case 8:
+					case ANI_ROBOT_SHUTDOWN:
 						robotShutdown = true;
 						return;
 					default:
@@ -2040,26 +2040,26 @@ public final class ScreenGame extends Screen {
 				robotFrame = 0;
 				calculateLaserCourses();
 				adjustCommandButtons();
-				if (this.field[robotX][robotY].object == 10 && this.field[robotX][robotY].newPower == 1 && (robotAni
+				if (this.field[robotX][robotY].object == FieldGame.MAGNET && this.field[robotX][robotY].newPower == 1 && (robotAni
 						!= 10 || this.field[robotX][robotY].attribute == LevelData.field[robotX][robotY].attribute)) {
-					sounds[11].start();
+					sounds[SOUND_MAGNET].start();
 				}
-				// Checking robotAni 6 means arriving by teleport on a tele does not teleport
+				// Checking ANI_ROBOT_TELE means arriving by teleport on a tele does not teleport
 				// again. The tele needs at least one related field as its target.
-				if (this.field[robotX][robotY].object == 2 && this.field[robotX][robotY].newPower == 1 && robotAni != 6
+				if (this.field[robotX][robotY].object == FieldGame.TELE && this.field[robotX][robotY].newPower == 1 && robotAni != ANI_ROBOT_TELE
 						&& !robotInDeactivatingTele && this.field[robotX][robotY].relatedFields.size() != 0) {
 					robotTele(this.field[robotX][robotY].relatedFields.get(0)[0],
 							this.field[robotX][robotY].relatedFields.get(0)[1]);
 				} else {
-					robotAni = 0;
+					robotAni = ANI_ROBOT_NONE;
 					robotInDeactivatingTele = false;
 				}
 
 				// fail block and laser hits (not on a powered protection field)
-				if (this.field[robotX][robotY].object != 12 || this.field[robotX][robotY].newPower != 1) {
-					if (this.field[robotX][robotY].object == 8 && this.field[robotX][robotY].newPower == 1) {
-						robotAni = 7;
-						sounds[2].start();
+				if (this.field[robotX][robotY].object != FieldGame.SHIELD || this.field[robotX][robotY].newPower != 1) {
+					if (this.field[robotX][robotY].object == FieldGame.MINE && this.field[robotX][robotY].newPower == 1) {
+						robotAni = ANI_ROBOT_EXPLODE;
+						sounds[SOUND_EXPLODE].start();
 						this.field[robotX][robotY].direction = 2;
 						return;
 					}
@@ -2069,11 +2069,11 @@ public final class ScreenGame extends Screen {
 						for (int d = 0; d < 4; d++) {
 							if (this.field[robotX][robotY].laserDir[1][h][d] && (h
 									== this.field[robotX][robotY].newHeight
-									|| h == this.field[robotX][robotY].newHeight + 1) && robotAni != 6
+									|| h == this.field[robotX][robotY].newHeight + 1) && robotAni != ANI_ROBOT_TELE
 									&& this.field[robotX][robotY].laserOffset[1][h][d]
 									!= this.field[robotX][robotY].laserWidth[1][h][d]) {
-								robotAni = 7;
-								sounds[2].start();
+								robotAni = ANI_ROBOT_EXPLODE;
+								sounds[SOUND_EXPLODE].start();
 								return;
 							}
 						}
@@ -2082,7 +2082,7 @@ public final class ScreenGame extends Screen {
 
 				// goal reached
 				if (robotX == goalX && robotY == goalY) {
-					sounds[4].start();
+					sounds[SOUND_WIN].start();
 					robotInGoal = true;
 					buttonWin.enabled = true;
 					winAni = screenW;
@@ -2117,11 +2117,11 @@ public final class ScreenGame extends Screen {
 
 				// active absorber in range
 				robotAffectedByAbsorber = false;
-				if (this.field[robotX][robotY].object != 12 || this.field[robotX][robotY].newPower != 1) {
+				if (this.field[robotX][robotY].object != FieldGame.SHIELD || this.field[robotX][robotY].newPower != 1) {
 					for (int y = -2; y <= 2; y++) {
 						for (int x = -2; x <= 2; x++) {
 							if (robotX + x >= 0 && robotX + x < levelSizeX && robotY + y >= 0 && robotY + y < levelSizeY
-									&& this.field[robotX + x][robotY + y].object == 9
+									&& this.field[robotX + x][robotY + y].object == FieldGame.ABSORBER
 									&& this.field[robotX + x][robotY + y].power == 1) {
 								robotAffectedByAbsorber = true;
 							}
@@ -2130,15 +2130,15 @@ public final class ScreenGame extends Screen {
 				}
 
 				// moveway or shutdown without energy
-				if (this.field[robotX][robotY].object == 3 && this.field[robotX][robotY].newPower == 1
+				if (this.field[robotX][robotY].object == FieldGame.CHARGE && this.field[robotX][robotY].newPower == 1
 						&& this.field[robotX][robotY].attribute > 0) {
-					this.field[robotX][robotY].animation = 3;
-					sounds[5].start();
+					this.field[robotX][robotY].animation = FieldGame.ANI_CONTROL_1;
+					sounds[SOUND_CHARGE].start();
 					this.field[robotX][robotY].attribute--;
 					buttonsEnabled = false;
-				} else if (robotEnergy == 0 && robotAni != 6) {
-					robotAni = 8;
-					sounds[1].start();
+				} else if (robotEnergy == 0 && robotAni != ANI_ROBOT_TELE) {
+					robotAni = ANI_ROBOT_SHUTDOWN;
+					sounds[SOUND_SHUTDOWN].start();
 					return;
 				}
 			}
@@ -2162,19 +2162,19 @@ public final class ScreenGame extends Screen {
 
 		aniShadowOffsetY = 0;
 
-		robotAni = 1;
+		robotAni = ANI_ROBOT_WALK;
 		
-		sounds[0].start();
+		sounds[SOUND_ACTION].start();
 		
 		if(robotAffectedByAbsorber)
-				sounds[10].start();
+				sounds[SOUND_ABSORBER].start();
 		
 		/* Terrain burned? */
-		if(field[robotX][robotY].object == 12 && field[robotX][robotY].power == 1){
+		if(field[robotX][robotY].object == FieldGame.SHIELD && field[robotX][robotY].power == 1){
 			// robotX and robotY still name the field being left, so that field burns, not the
 			// target.
-			field[robotX][robotY].animation = 4;
-			sounds[9].start();
+			field[robotX][robotY].animation = FieldGame.ANI_CONTROL_2;
+			sounds[SOUND_SHIELD_R].start();
 			field[robotX][robotY].frameObject = 0;
 			field[robotX][robotY].frameObjectIndex = 0;
 		}
@@ -2196,17 +2196,17 @@ public final class ScreenGame extends Screen {
 		// Taken before the move, so jumping from height 2 to height 1 gives -1.
 		toFieldDeltaHeight = field[toFieldX][toFieldY].height - field[robotX][robotY].height;
 
-		robotAni = 4;
+		robotAni = ANI_ROBOT_JUMP;
 
-		sounds[0].start();
+		sounds[SOUND_ACTION].start();
 		
 		if(robotAffectedByAbsorber)
-				sounds[10].start();
+				sounds[SOUND_ABSORBER].start();
 		
 		/* Terrain burned? */
-		if(field[robotX][robotY].object == 12 && field[robotX][robotY].power == 1){
-			field[robotX][robotY].animation = 4;
-			sounds[9].start();
+		if(field[robotX][robotY].object == FieldGame.SHIELD && field[robotX][robotY].power == 1){
+			field[robotX][robotY].animation = FieldGame.ANI_CONTROL_2;
+			sounds[SOUND_SHIELD_R].start();
 			field[robotX][robotY].frameObject = 0;
 			field[robotX][robotY].frameObjectIndex = 0;
 		}
@@ -2218,12 +2218,12 @@ public final class ScreenGame extends Screen {
 	{
 		this.toRobotDirection = toRobotDirection;
 
-		robotAni = 2;
+		robotAni = ANI_ROBOT_TURN_LEFT;
 		
-		sounds[0].start();
+		sounds[SOUND_ACTION].start();
 		
 		if(robotAffectedByAbsorber)
-				sounds[10].start();
+				sounds[SOUND_ABSORBER].start();
 		
 		buttonsEnabled = false;
 	}
@@ -2232,12 +2232,12 @@ public final class ScreenGame extends Screen {
 	{
 		this.toRobotDirection = toRobotDirection;
 
-		robotAni = 3;
+		robotAni = ANI_ROBOT_TURN_RIGHT;
 		
-		sounds[0].start();
+		sounds[SOUND_ACTION].start();
 		
 		if(robotAffectedByAbsorber)
-				sounds[10].start();
+				sounds[SOUND_ABSORBER].start();
 		
 		buttonsEnabled = false;
 	}
@@ -2245,12 +2245,12 @@ public final class ScreenGame extends Screen {
 	private void robotSwitch(int switchX, int switchY)
 	{
 		
-		robotAni = 5;
+		robotAni = ANI_ROBOT_SWITCH;
 		
-		sounds[0].start();
+		sounds[SOUND_ACTION].start();
 		
 		if(robotAffectedByAbsorber)
-				sounds[10].start();
+				sounds[SOUND_ABSORBER].start();
 		
 		// Here the target fields hold the switch position; the robot does not move there.
 		toFieldX = switchX;
@@ -2265,10 +2265,10 @@ public final class ScreenGame extends Screen {
 		this.toFieldX = toFieldX;
 		this.toFieldY = toFieldY;
 		
-		robotAni = 6;
+		robotAni = ANI_ROBOT_TELE;
 		
 		// Unlike the other moves, teleporting plays no absorber sound.
-		sounds[6].start();
+		sounds[SOUND_TELE].start();
 		
 		buttonsEnabled = false;
 	}
@@ -2276,12 +2276,12 @@ public final class ScreenGame extends Screen {
 	
 	private void robotTrap(int trapX, int trapY)
 	{
-		robotAni = 9;
+		robotAni = ANI_ROBOT_TRAP;
 		
-		sounds[0].start();
+		sounds[SOUND_ACTION].start();
 		
 		if(robotAffectedByAbsorber)
-				sounds[10].start();
+				sounds[SOUND_ABSORBER].start();
 		
 		toFieldX = trapX;
 		toFieldY = trapY;
@@ -2393,7 +2393,7 @@ public final class ScreenGame extends Screen {
                 // Only the component-1 pass clears the attribute of object-2 fields. The marks set
                 // during teleporting are therefore rebuilt each time component 1 is traced, and
                 // they survive the component-0 pass.
-                if (fieldGame.object == 2 && curComp == 1) {
+                if (fieldGame.object == FieldGame.TELE && curComp == 1) {
                     fieldGame.attribute = 0;
                 }
                 // Every field starts out visible. Each beam then overwrites visibility on the
@@ -2529,23 +2529,23 @@ public final class ScreenGame extends Screen {
                 // types without a case here let the beam continue without writing this field's
                 // offset or width.
                 switch (field[curFieldX][curFieldY].object) {
-                    case 0:
-                    case 3:
-                    case 7:
-                    case 8:
-                    case 10:
-                    case 13:
+                    case FieldGame.SWITCH:
+                    case FieldGame.CHARGE:
+                    case FieldGame.EMP:
+                    case FieldGame.MINE:
+                    case FieldGame.MAGNET:
+                    case FieldGame.NONE:
                         // These object types never block the beam: the segment spans the whole
                         // field, -24 to 24 for u = 48.
                         field[curFieldX][curFieldY].laserOffset[curComp][curHeight][curDir] = -u / 2;
                         field[curFieldX][curFieldY].laserWidth[curComp][curHeight][curDir] = u / 2;
                         break;
-                    case 1:
+                    case FieldGame.DOOR:
                         if (field[curFieldX][curFieldY].newHeight < curHeight) {
                             field[curFieldX][curFieldY].laserOffset[curComp][curHeight][curDir] = -u / 2;
                             field[curFieldX][curFieldY].laserWidth[curComp][curHeight][curDir] = u / 2;
                         } else {
-                            // Unpowered object 1 stops beams from all four directions; its
+                            // An unpowered door stops beams from all four directions; its
                             // direction only changes which sides get a stub, and how long. Powered
                             // with direction 0, it passes directions 1 and 3 and erases 0 and 2;
                             // every other combination does the reverse.
@@ -2611,12 +2611,12 @@ public final class ScreenGame extends Screen {
                             }
                         }
                         break;
-                    case 6:
+                    case FieldGame.MIRROR:
                         if (field[curFieldX][curFieldY].newHeight < curHeight) {
                             field[curFieldX][curFieldY].laserOffset[curComp][curHeight][curDir] = -u / 2;
                             field[curFieldX][curFieldY].laserWidth[curComp][curHeight][curDir] = u / 2;
                         } else {
-                            // Object 6 turns the beam 90 degrees, and tracing continues from this
+                            // A mirror turns the beam 90 degrees, and tracing continues from this
                             // field. The incoming part is stored under revDir, the opposite of the
                             // travel direction; the outgoing part is stored under the new curDir.
                             // With direction 0: 0 becomes 1, 3 becomes 2, 1 becomes 0, 2 becomes
@@ -2714,12 +2714,12 @@ public final class ScreenGame extends Screen {
                             }
                         }
                         break;
-                    case 4:
+                    case FieldGame.ACRYL:
                         if (field[curFieldX][curFieldY].newHeight < curHeight) {
                             field[curFieldX][curFieldY].laserOffset[curComp][curHeight][curDir] = -u / 2;
                             field[curFieldX][curFieldY].laserWidth[curComp][curHeight][curDir] = u / 2;
                         } else {
-                            // With direction 0, object 4 passes directions 1 and 3 and erases 0
+                            // With direction 0, acryl passes directions 1 and 3 and erases 0
                             // and 2; any other direction does the reverse.
                             if (field[curFieldX][curFieldY].direction == 0) {
                                 switch (curDir) {
@@ -2748,12 +2748,12 @@ public final class ScreenGame extends Screen {
                             }
                         }
                         break;
-                    case 5:
+                    case FieldGame.LASER:
                         if (field[curFieldX][curFieldY].newHeight < curHeight) {
                             field[curFieldX][curFieldY].laserOffset[curComp][curHeight][curDir] = -u / 2;
                             field[curFieldX][curFieldY].laserWidth[curComp][curHeight][curDir] = u / 2;
                         } else {
-                            // Object 5 ends the beam, and its segment is stored under the
+                            // A laser ends the beam, and its segment is stored under the
                             // direction opposite to travel. The curDir entry marked above keeps
                             // its earlier offset and width. For u = 48 the width is 12 for
                             // directions 0 and 3, and 8 for directions 1 and 2.
@@ -2784,12 +2784,12 @@ public final class ScreenGame extends Screen {
                             break inner;
                         }
                         break;
-                    case 9:
+                    case FieldGame.ABSORBER:
                         if (field[curFieldX][curFieldY].newHeight < curHeight) {
                             field[curFieldX][curFieldY].laserOffset[curComp][curHeight][curDir] = -u / 2;
                             field[curFieldX][curFieldY].laserWidth[curComp][curHeight][curDir] = u / 2;
                         } else {
-                            // Reaching here means object 9 is at the beam's own height, and it
+                            // Reaching here means an absorber is at the beam's own height, and it
                             // stops the beam. For u = 48 the widths are -6 (power 0) or -21
                             // (powered) for directions 0 and 3, and -5 or -8 for directions 1 and
                             // 2.
@@ -2813,7 +2813,7 @@ public final class ScreenGame extends Screen {
                             break inner;
                         }
                         break;
-                    case 2:
+                    case FieldGame.TELE:
                         // A teleporter lets the beam straight through when it is lower, unpowered
                         // or has no linked field. Only the first entry of relatedFields is used as
                         // the exit.
@@ -2884,8 +2884,8 @@ public final class ScreenGame extends Screen {
                             }
                         }
                         break;
-                    case 11:
-                        // Object 11 two levels below the beam is crossed in full. At equal height
+                    case FieldGame.DETECTOR:
+                        // A detector two levels below the beam is crossed in full. At equal height
                         // it stops the beam with width -9 (directions 0 and 3) or -6 (1 and 2) for
                         // u = 48; one level below, with -6 or -4. Any other height difference lets
                         // the beam continue without writing offset or width.
@@ -2914,8 +2914,8 @@ public final class ScreenGame extends Screen {
                             }
                         }
                         break;
-                    case 12:
-                        // Object 12 stops the beam only while it is powered and robotX/robotY is
+                    case FieldGame.SHIELD:
+                        // A shield stops the beam only while it is powered and robotX/robotY is
                         // on it, at the beam's height or one level below (width -24 or -19 for u =
                         // 48). It is crossed in full two levels down, or when it is not above the
                         // beam and the robot is elsewhere, robotExploded is set, or power is 0.
@@ -3052,33 +3052,33 @@ public final class ScreenGame extends Screen {
 									// The relative pad is split into quadrants about (screenW -
 									// 7u/4, screenH - 7u/4). Each switch rotates the mapping with
 									// robotDirection, so the quadrant the robot faces gives
-									// currentCommandButton and the opposite one gives shutdown.
+									// currentCommandButton and the opposite one gives wait.
 									// For direction 0, bottom-right is the command and top-left is
-									// shutdown.
+									// wait.
 									case 0:
-										pressedButton = 6;
+										pressedButton = B_WAIT;
 										break;
 									case 1:
-										pressedButton = 2;
+										pressedButton = B_TURN_LEFT;
 										break;
 									case 2:
 										pressedButton = currentCommandButton;
 										break;
 									case 3:
-										pressedButton = 4;
+										pressedButton = B_TURN_RIGHT;
 										break;
 									}
 								} else {
 									// bottom side
 									switch (robotDirection) {
 									case 0:
-										pressedButton = 4;
+										pressedButton = B_TURN_RIGHT;
 										break;
 									case 1:
-										pressedButton = 6;
+										pressedButton = B_WAIT;
 										break;
 									case 2:
-										pressedButton = 2;
+										pressedButton = B_TURN_LEFT;
 										break;
 									case 3:
 										pressedButton = currentCommandButton;
@@ -3091,16 +3091,16 @@ public final class ScreenGame extends Screen {
 									// top side
 									switch (robotDirection) {
 									case 0:
-										pressedButton = 2;
+										pressedButton = B_TURN_LEFT;
 										break;
 									case 1:
 										pressedButton = currentCommandButton;
 										break;
 									case 2:
-										pressedButton = 4;
+										pressedButton = B_TURN_RIGHT;
 										break;
 									case 3:
-										pressedButton = 6;
+										pressedButton = B_WAIT;
 										break;
 									}
 								} else {
@@ -3110,13 +3110,13 @@ public final class ScreenGame extends Screen {
 										pressedButton = currentCommandButton;
 										break;
 									case 1:
-										pressedButton = 4;
+										pressedButton = B_TURN_RIGHT;
 										break;
 									case 2:
-										pressedButton = 6;
+										pressedButton = B_WAIT;
 										break;
 									case 3:
-										pressedButton = 2;
+										pressedButton = B_TURN_LEFT;
 										break;
 									}
 								}
@@ -3126,36 +3126,36 @@ public final class ScreenGame extends Screen {
 							// the bottom-right corner (u = 40: radius 80, tested as squared
 							// distance < 4u²). Relative mode instead uses a 3.5u square in that
 							// corner. The axis with the larger offset picks the direction: up
-							// gives the command, down shutdown (6), left 2 and right 4.
+							// gives the command, down wait, left turn left and right turn right.
 							if (Math.abs(screenW - u * 2 - touchX) < Math
 									.abs(screenH - u * 2 - touchY)) {
 								if (screenH - u * 2 - touchY < 0) {
-									pressedButton = 6;
+									pressedButton = B_WAIT;
 								} else {
 									pressedButton = currentCommandButton;
 								}
 							} else {
 								if (screenW - u * 2 - touchX < 0) {
-									pressedButton = 4;
+									pressedButton = B_TURN_RIGHT;
 								} else {
-									pressedButton = 2;
+									pressedButton = B_TURN_LEFT;
 								}
 							}
 						}
 
 						// Check if the user must face the energy absorbing
 						// fields
-						if (field[robotX][robotY].object == 10
+						if (field[robotX][robotY].object == FieldGame.MAGNET
 								&& field[robotX][robotY].newPower == 1
 								&& (pressedButton == currentCommandButton
-										|| pressedButton == 2 || pressedButton == 4)) {
+										|| pressedButton == B_TURN_LEFT || pressedButton == B_TURN_RIGHT)) {
 							// -1 means nothing is executed on ACTION_UP.
 							pressedButton = -1;
 						}
 
-						// Check if the shutdown button should be accessible
+						// Check if the wait button should be accessible
 						if (lastScreenID == LEVELS && campaignLevelID < 5
-								&& pressedButton == 6) {
+								&& pressedButton == B_WAIT) {
 							pressedButton = -1;
 						}
 					} else {
@@ -3314,7 +3314,7 @@ public final class ScreenGame extends Screen {
 
 						// currentCommandButton selects which of 0 (trap), 1 (switch), 3 (walk) or
 						// 5 (jump) fires. Each targets the tile the robot faces.
-						if (pressedButton == 3) {
+						if (pressedButton == B_FORWARD) {
 							// Robot walk
 							int destX, destY;
 							// Direction 0 faces +y, 1 faces -x, 2 faces -y and any other value
@@ -3340,7 +3340,7 @@ public final class ScreenGame extends Screen {
 
 							robotWalk(destX, destY);
 
-						} else if (pressedButton == 2) {
+						} else if (pressedButton == B_TURN_LEFT) {
 							// Turn left
 							int destDir;
 							// Turning left counts the direction up and wraps 3 to 0.
@@ -3351,7 +3351,7 @@ public final class ScreenGame extends Screen {
 							}
 
 							robotTurnLeft(destDir);
-						} else if (pressedButton == 4) {
+						} else if (pressedButton == B_TURN_RIGHT) {
 							// Turn right
 							int destDir;
 							// Turning right counts the direction down and wraps 0 to 3.
@@ -3362,7 +3362,7 @@ public final class ScreenGame extends Screen {
 							}
 
 							robotTurnRight(destDir);
-						} else if (pressedButton == 5) {
+						} else if (pressedButton == B_JUMP) {
 							// Robot jump
 							int destX, destY;
 							switch (robotDirection) {
@@ -3385,14 +3385,14 @@ public final class ScreenGame extends Screen {
 							}
 
 							robotJump(destX, destY);
-						} else if (pressedButton == 6) {
-							// Robot shutdown
-							robotAni = 10;
-							sounds[0].start();
+						} else if (pressedButton == B_WAIT) {
+							// Robot waits
+							robotAni = ANI_ROBOT_WAIT;
+							sounds[SOUND_ACTION].start();
 							if (robotAffectedByAbsorber) {
-								sounds[10].start();
+								sounds[SOUND_ABSORBER].start();
 							}
-						} else if (pressedButton == 1) {
+						} else if (pressedButton == B_SWITCH) {
 							// Switch
 							int destX, destY;
 							switch (robotDirection) {
@@ -3415,7 +3415,7 @@ public final class ScreenGame extends Screen {
 							}
 
 							robotSwitch(destX, destY);
-						} else if (pressedButton == 0) {
+						} else if (pressedButton == B_TRAP) {
 							// Mounting trap
 							int destX, destY;
 							switch (robotDirection) {
@@ -3687,11 +3687,11 @@ public final class ScreenGame extends Screen {
 					{
 						// During animations 5 and 9 facing direction 0 or 3, the robot is hidden
 						// until the last three frames of its frame list.
-						if(robotAni != 5 && robotAni != 9 || robotDirection == 1 || robotDirection == 2 || aniRobotCurrentFrameIndex >= aniDataFrames[robotAni].length-3)
+						if(robotAni != ANI_ROBOT_SWITCH && robotAni != ANI_ROBOT_TRAP || robotDirection == 1 || robotDirection == 2 || aniRobotCurrentFrameIndex >= aniDataFrames[robotAni].length-3)
 						{
-							if(robotAni != 7 || aniRobotCurrentFrameIndex < 4)
+							if(robotAni != ANI_ROBOT_EXPLODE || aniRobotCurrentFrameIndex < 4)
 							{
-								// shadow is left out from the fifth frame of animation 7 on
+								// shadow is left out from the fifth frame of the explosion on
 								canvas.drawBitmap(bmpRobotShadow, f.pxX + originX + aniMoveOffsetX, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall + aniShadowOffsetY, null);
 							}
 
@@ -3704,17 +3704,17 @@ public final class ScreenGame extends Screen {
 						// buttonsEnabled is reset to true at the start of every draw and cleared
 						// only here, so input stays enabled whenever the robot is idle or not
 						// drawn (exploded, or on a height 3 field).
-						if(robotAni != 0)
+						if(robotAni != ANI_ROBOT_NONE)
 							buttonsEnabled = false;
 						
 						// draw door pillar
-						if(f.object == 1 || f.object == 4)
+						if(f.object == FieldGame.DOOR || f.object == FieldGame.ACRYL)
 							canvas.drawBitmap(bmpDoorPillar[f.direction], f.pxX + originX, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
 						else
-							if(f.object == 2 && f.power == 1)
+							if(f.object == FieldGame.TELE && f.power == 1)
 								canvas.drawBitmap(bmpObject[2][1][0][f.frameObject], f.pxX + originX, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
 							else
-								if(f.object == 3 && (robotAni == 1 || robotAni == 4 || robotAni == 5 || robotAni == 9))// draw the Charge Pillar over the moving robot
+								if(f.object == FieldGame.CHARGE && (robotAni == ANI_ROBOT_WALK || robotAni == ANI_ROBOT_JUMP || robotAni == ANI_ROBOT_SWITCH || robotAni == ANI_ROBOT_TRAP))// draw the Charge Pillar over the moving robot
 								{
 									// Whether the charge pillar covers the moving robot depends on
 									// the direction and on whether the target field shares this
@@ -3726,11 +3726,11 @@ public final class ScreenGame extends Screen {
 											canvas.drawBitmap(bmpChargePillar[f.power], f.pxX + originX + 80*u/64, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
 								}
 								else
-									if(f.object == 12 && f.power == 1)// draw active Shield Sphere
+									if(f.object == FieldGame.SHIELD && f.power == 1)// draw active Shield Sphere
 									{
 										// Frames 0..1 are used while the sphere animates, and
 										// frames from 2 on when it is still.
-										if(f.animation != 0)
+										if(f.animation != FieldGame.ANI_NORMAL)
 											canvas.drawBitmap(bmpShieldSphere[f.frameObject], f.pxX + originX, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
 										else
 											canvas.drawBitmap(bmpShieldSphere[2 + f.frameObject], f.pxX + originX, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
@@ -3761,12 +3761,12 @@ public final class ScreenGame extends Screen {
 					// draw numbers shown on objects
 					switch(f.object)
 					{
-						case 3:
+						case FieldGame.CHARGE:
 							canvas.drawBitmap(bmpDigits[f.attribute], f.pxX + originX + u*3/4, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall + u/8, null);
 						break;
 						
-						case 10:
-						case 5:
+						case FieldGame.MAGNET:
+						case FieldGame.LASER:
 							// Prints the value as tens digit, symbol 10, then ones digit, e.g. 37
 							// draws "3", symbol 10, "7"; an attribute of 10 draws nothing.
 							if(f.attribute != 10)
@@ -3777,7 +3777,7 @@ public final class ScreenGame extends Screen {
 							}
 						break;
 						
-						case 7:
+						case FieldGame.EMP:
 							if(f.attribute > 0)
 							{
 								int attr = f.attribute;
@@ -3792,8 +3792,8 @@ public final class ScreenGame extends Screen {
 						break;
 					}
 
-					// draw marker on the marked field, or on the touched field if it holds object 0 or 2
-					if((markedFieldX == f.indexX && markedFieldY == f.indexY) || (touchFieldX == f.indexX && touchFieldY == f.indexY && (f.object == 0 || f.object == 2)))
+					// draw marker on the marked field, or on the touched field if it holds a switch or teleporter
+					if((markedFieldX == f.indexX && markedFieldY == f.indexY) || (touchFieldX == f.indexX && touchFieldY == f.indexY && (f.object == FieldGame.SWITCH || f.object == FieldGame.TELE)))
 						canvas.drawBitmap(bmpFieldMarker, f.pxX + originX, f.pxY + originY - f.height*hDelta - f.framePlatform*hDeltaSmall, null);
 				}
 			}
@@ -3830,27 +3830,27 @@ public final class ScreenGame extends Screen {
 		if(!robotExploded && !robotShutdown && !robotInGoal)
 			if(buttonControl.activated)// use relative movement
 			{
-				// Command buttons are hidden while the robot stands on object 10 with a nonzero
+				// Command buttons are hidden while the robot stands on a magnet with a nonzero
 				// newPower.
-				if(field[robotX][robotY].object != 10 || (field[robotX][robotY].object == 10 && field[robotX][robotY].newPower == 0))
+				if(field[robotX][robotY].object != FieldGame.MAGNET || field[robotX][robotY].newPower == 0)
 				{
 					if(currentCommandButton != -1)// draw current active imperative button
-						canvas.drawBitmap(bmpButtonsRelative[currentCommandButton][currentCommandButton == 3 ? robotDirection : 0][pressedButton == currentCommandButton ? 1 : 0], relativeCommandButtonPosX[currentCommandButton][robotDirection], relativeCommandButtonPosY[currentCommandButton][robotDirection], null);
-					canvas.drawBitmap(bmpButtonsRelative[2][robotDirection][pressedButton == 2 ? 1 : 0], relativeCommandButtonPosX[2][robotDirection], relativeCommandButtonPosY[2][robotDirection], null);
-					canvas.drawBitmap(bmpButtonsRelative[4][robotDirection][pressedButton == 4 ? 1 : 0], relativeCommandButtonPosX[4][robotDirection], relativeCommandButtonPosY[4][robotDirection], null);
+						canvas.drawBitmap(bmpButtonsRelative[currentCommandButton][currentCommandButton == B_FORWARD ? robotDirection : 0][pressedButton == currentCommandButton ? 1 : 0], relativeCommandButtonPosX[currentCommandButton][robotDirection], relativeCommandButtonPosY[currentCommandButton][robotDirection], null);
+					canvas.drawBitmap(bmpButtonsRelative[B_TURN_LEFT][robotDirection][pressedButton == B_TURN_LEFT ? 1 : 0], relativeCommandButtonPosX[B_TURN_LEFT][robotDirection], relativeCommandButtonPosY[B_TURN_LEFT][robotDirection], null);
+					canvas.drawBitmap(bmpButtonsRelative[B_TURN_RIGHT][robotDirection][pressedButton == B_TURN_RIGHT ? 1 : 0], relativeCommandButtonPosX[B_TURN_RIGHT][robotDirection], relativeCommandButtonPosY[B_TURN_RIGHT][robotDirection], null);
 				}
-				// In campaign play (lastScreenID LEVELS) button 6 appears from campaignLevelID 5 on,
+				// In campaign play (lastScreenID LEVELS) the wait button appears from campaignLevelID 5 on,
 				// which is shown as level 6.
 				if(lastScreenID != LEVELS || campaignLevelID >= 5)
-					canvas.drawBitmap(bmpButtonsRelative[6][0][pressedButton == 6 ? 1 : 0], relativeCommandButtonPosX[6][robotDirection], relativeCommandButtonPosY[6][robotDirection], null);
+					canvas.drawBitmap(bmpButtonsRelative[B_WAIT][0][pressedButton == B_WAIT ? 1 : 0], relativeCommandButtonPosX[B_WAIT][robotDirection], relativeCommandButtonPosY[B_WAIT][robotDirection], null);
 			}
 			else// use absolute movement
 			{
-				if(field[robotX][robotY].object != 10 || (field[robotX][robotY].object == 10 && field[robotX][robotY].newPower == 0))
+				if(field[robotX][robotY].object != FieldGame.MAGNET || field[robotX][robotY].newPower == 0)
 				{
 					// The absolute buttons form a cross in the bottom right corner: current
-					// command on top, 2 on the left, 4 on the right, 6 below, each inset by
-					// u*11/32 (22 px for u = 64).
+					// command on top, turn left on the left, turn right on the right and wait below,
+					// each inset by u*11/32 (22 px for u = 64).
 					x = screenW - u*3 + u*11/32;
 					y = screenH - u*4 + u*11/32;
 					if(currentCommandButton != -1)// draw current active imperative button
@@ -3858,16 +3858,16 @@ public final class ScreenGame extends Screen {
 
 					x = screenW - u*4 + u*11/32;
 					y = screenH - u*3 + u*11/32;
-					canvas.drawBitmap(bmpButtons[2][pressedButton == 2 ? 1 : 0], x, y, null);
+					canvas.drawBitmap(bmpButtons[B_TURN_LEFT][pressedButton == B_TURN_LEFT ? 1 : 0], x, y, null);
 					x = screenW - u*2 + u*11/32;
 					y = screenH - u*3 + u*11/32;
-					canvas.drawBitmap(bmpButtons[4][pressedButton == 4 ? 1 : 0], x, y, null);
+					canvas.drawBitmap(bmpButtons[B_TURN_RIGHT][pressedButton == B_TURN_RIGHT ? 1 : 0], x, y, null);
 				}
 				if(lastScreenID != LEVELS || campaignLevelID >= 5)
 				{
 					x = screenW - u*3 + u*11/32;
 					y = screenH - u*2 + u*11/32;
-					canvas.drawBitmap(bmpButtons[6][pressedButton == 6 ? 1 : 0], x, y, null);
+					canvas.drawBitmap(bmpButtons[B_WAIT][pressedButton == B_WAIT ? 1 : 0], x, y, null);
 				}
 			}
 
