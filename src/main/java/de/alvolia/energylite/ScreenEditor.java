@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.FileInputStream;
@@ -606,7 +607,7 @@ public final class ScreenEditor extends Screen {
 		FieldEditor.scr=this;
 
 		// Starts on the objects toolbar with the switch selected and height 1 for painting.
-		currentToolbar=1;
+		currentToolbar=TB_OBJECTS;
 		
 		toolbarButtons[0][0].activated=true;
 		toolbarButtons[0][1].activated=false;
@@ -629,7 +630,7 @@ public final class ScreenEditor extends Screen {
 		toolbarButtons[2][2].activated=false;
 		toolbarButtons[2][3].activated=false;
 		
-		paintObject=0;
+		paintObject=FieldEditor.SWITCH;
 		toolbarButtons[1][0].bmp=bmpObject[0][0][0];
 		toolbarButtons[1][0].enabled=true;
 		paintPower=0;
@@ -852,12 +853,12 @@ public final class ScreenEditor extends Screen {
 						// Andere Buttons wieder aktivieren
 						toolbarButtons[1][0].enabled=true;
 						toolbarButtons[1][1].enabled=true;
-						if(paintObject==0)toolbarButtons[1][3].enabled=true;
+						if(paintObject==FieldEditor.SWITCH)toolbarButtons[1][3].enabled=true;
 					} else if(toolbarButtons[1][2].activated){
 						toolbarButtons[1][2].activated=false;
 						toolbarButtons[1][0].enabled=true;
 						toolbarButtons[1][1].enabled=true;
-						if(paintObject==0)toolbarButtons[1][3].enabled=true;
+						if(paintObject==FieldEditor.SWITCH)toolbarButtons[1][3].enabled=true;
 					}
 					
 					aniToolbarIn=true;
@@ -881,7 +882,7 @@ public final class ScreenEditor extends Screen {
 			if(!aniSubmenuIn){
 				// An offset of exactly 1 or -1 is the first outgoing frame, so the name field of
 				// the save submenu is hidden once as it starts to leave.
-				if(currentSubmenu==2)if((aniSubmenu[axis]==-1)||(aniSubmenu[axis]==1)){
+				if(currentSubmenu==SM_SAVE)if((aniSubmenu[axis]==-1)||(aniSubmenu[axis]==1)){
 					Message msg2=Energy.msgHandler.obtainMessage();		
 					Bundle b2=new Bundle();
 					b2.putInt("action",1);
@@ -900,7 +901,7 @@ public final class ScreenEditor extends Screen {
 					} else {
 						// Load list state is refreshed while the window is off screen, so the new
 						// page appears with its own buttons and text sizes.
-						if(currentSubmenu==3){
+						if(currentSubmenu==SM_LOAD){
 							currentLoadPage=toLoadPage;
 							currentLoadEntry=-1;
 							submenus[currentSubmenu].buttons[2].enabled=false;
@@ -922,15 +923,15 @@ public final class ScreenEditor extends Screen {
 									else loadNamePaint[i].setColor(Color.WHITE);
 								}
 							}
-						} else if(currentSubmenu==5){
+						} else if(currentSubmenu==SM_SAVE_OVERWRITE){
 							saveOverwritePaint.setTextSize(u*5*2*u/3/(textPaint[PAINT_MEDIUM_LEFT_WHITE].measureText(Energy.editorSavingEditText.getText().toString())));
 							if(saveOverwritePaint.getTextSize()>(u*2/3))saveOverwritePaint.setTextSize((u*2/3));
-						} else if(currentSubmenu==12){
+						} else if(currentSubmenu==SM_HELP){
 							helpPage=toHelpPage;
 							
-							submenus[12].buttons[0].enabled=helpPage<5;
-							submenus[12].buttons[1].enabled=helpPage>0;
-							submenus[12].buttons[2].enabled=helpPage==5;
+							submenus[SM_HELP].buttons[0].enabled=helpPage<5;
+							submenus[SM_HELP].buttons[1].enabled=helpPage>0;
+							submenus[SM_HELP].buttons[2].enabled=helpPage==5;
 						}
 					}
 					aniSubmenuIn=true;
@@ -944,7 +945,7 @@ public final class ScreenEditor extends Screen {
 					aniSubmenu[axis]=0;
 					// The name field is shown again, prefilled with levelName, only once the save
 					// submenu has fully arrived.
-					if(currentSubmenu==2){
+					if(currentSubmenu==SM_SAVE){
 						Message msg2=Energy.msgHandler.obtainMessage();		
 						Bundle b2=new Bundle();
 						b2.putInt("action",1);
@@ -962,7 +963,7 @@ public final class ScreenEditor extends Screen {
 		// Platzieren von Dingen | Verlinken von Objekten
 		if(touchFieldX!=-1&&System.currentTimeMillis()-touchPressTime>=400){
 			// Tiles of height 3 have no floor and can take no object and no link.
-			if(currentToolbar==1&&field[touchFieldX][touchFieldY].height!=3){
+			if(currentToolbar==TB_OBJECTS&&field[touchFieldX][touchFieldY].height!=3){
 				// Entering link mode needs the link button active and a long press on a tile
 				// holding the selected object type; that tile becomes the link source.
 				if(!linkObjects&&toolbarButtons[1][2].activated&&field[touchFieldX][touchFieldY].object==paintObject){
@@ -973,7 +974,7 @@ public final class ScreenEditor extends Screen {
 					toolbarButtons[1][2].activated=false;
 				} else if(linkObjects){
 					// Schalter: Link zum angetippten Feld hinzufügen oder entfernen
-					if(field[linkMarkedObjectX][linkMarkedObjectY].object==0){
+					if(field[linkMarkedObjectX][linkMarkedObjectY].object==FieldEditor.SWITCH){
 						boolean elementIsInList=false;
 						for(int i=0;i<field[linkMarkedObjectX][linkMarkedObjectY].relatedFields.size();i++){
 							if(field[linkMarkedObjectX][linkMarkedObjectY].relatedFields.get(i)[0]==touchFieldX&&field[linkMarkedObjectX][linkMarkedObjectY].relatedFields.get(i)[1]==touchFieldY){
@@ -998,7 +999,7 @@ public final class ScreenEditor extends Screen {
 						changeAsterisk="*";
 						verified=0;
 						if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
-					} else if(field[linkMarkedObjectX][linkMarkedObjectY].object==2&&field[touchFieldX][touchFieldY].object==2){
+					} else if(field[linkMarkedObjectX][linkMarkedObjectY].object==FieldEditor.TELE&&field[touchFieldX][touchFieldY].object==FieldEditor.TELE){
 						if((linkMarkedObjectX!=touchFieldX)||(linkMarkedObjectY!=touchFieldY)){ // Das Ziel darf nicht es selbst sein
 							// With an existing link, the entry in allLinkedObjects is found by
 							// source and current target. It is then removed if the same target is
@@ -1034,23 +1035,23 @@ public final class ScreenEditor extends Screen {
 					verified=0;
 					if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 				}
-			} else if(currentToolbar==2&&(paintHeight!=3||((robotX!=touchFieldX||robotY!=touchFieldY)&&(goalX!=touchFieldX||goalY!=touchFieldY)))){
+			} else if(currentToolbar==TB_SET_HEIGHT&&(paintHeight!=3||((robotX!=touchFieldX||robotY!=touchFieldY)&&(goalX!=touchFieldX||goalY!=touchFieldY)))){
 				field[touchFieldX][touchFieldY].height=paintHeight;
-				if(paintHeight==3)field[touchFieldX][touchFieldY].setObject(13,0,0,0);
+				if(paintHeight==3)field[touchFieldX][touchFieldY].setObject(FieldEditor.NONE,0,0,0);
 				changeAsterisk="*";
 				verified=0;
 				if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
-			} else if(currentToolbar==3){
+			} else if(currentToolbar==TB_SET_GLOBAL){
 				// Robot and goal go only onto empty (object 13) floor tiles and never onto each
 				// other.
-				if(paintRobot&&(goalX!=touchFieldX||goalY!=touchFieldY)&&field[touchFieldX][touchFieldY].object==13&&field[touchFieldX][touchFieldY].height!=3){
+				if(paintRobot&&(goalX!=touchFieldX||goalY!=touchFieldY)&&field[touchFieldX][touchFieldY].object==FieldEditor.NONE&&field[touchFieldX][touchFieldY].height!=3){
 					robotX=touchFieldX;
 					robotY=touchFieldY;
 						
 					changeAsterisk="*";
 					verified=0;
 					if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
-				} else if(!paintRobot&&(robotX!=touchFieldX||robotY!=touchFieldY)&&field[touchFieldX][touchFieldY].object==13&&field[touchFieldX][touchFieldY].height!=3){
+				} else if(!paintRobot&&(robotX!=touchFieldX||robotY!=touchFieldY)&&field[touchFieldX][touchFieldY].object==FieldEditor.NONE&&field[touchFieldX][touchFieldY].height!=3){
 					goalX=touchFieldX;
 					goalY=touchFieldY;
 					
@@ -1071,7 +1072,7 @@ public final class ScreenEditor extends Screen {
 	public void touch(int evt, int x, int y){
 		switch(evt){
 			//	Finger fasst Touchscreen an
-			case 0:touchX=x;
+			case MotionEvent.ACTION_DOWN:touchX=x;
 				touchY=y;
 				// Without a submenu the screen splits into left toolbar, field view and right
 				// toolbar, each toolbar into quarters by height.
@@ -1101,7 +1102,7 @@ public final class ScreenEditor extends Screen {
 							touchFieldY=((touchX-originX)*u+(touchY-originY)*u*2)/(u*u*2);
 							// The menu toolbar selects no tile, but touchInFieldView stays set so
 							// the view can still be dragged.
-							if(touchFieldX<0||touchFieldX>=levelSizeX||touchFieldY<0||touchFieldY>=levelSizeY||currentToolbar==4){
+							if(touchFieldX<0||touchFieldX>=levelSizeX||touchFieldY<0||touchFieldY>=levelSizeY||currentToolbar==TB_MENU){
 								// Außerhalb der Levelgrenzen
 								touchFieldX=-1;
 								touchFieldY=-1;
@@ -1145,7 +1146,7 @@ public final class ScreenEditor extends Screen {
 						}
 					}
 					
-					if(currentSubmenu==3){
+					if(currentSubmenu==SM_LOAD){
 						// Auswahl eines Eintrags in der Ladeliste
 						int menuY=(screenH-submenus[currentSubmenu].pxHeight)/2;
 						int h=u+(submenus[currentSubmenu].pxHeight*5)/8;
@@ -1156,7 +1157,7 @@ public final class ScreenEditor extends Screen {
 							// Prüfe ob auf einen nicht existierenden Slot geklickt wurde...
 							if(currentLoadPage*6+i<Energy.levelFileNames.length){
 								currentLoadEntry=i;
-								submenus[3].buttons[2].enabled=true;
+								submenus[SM_LOAD].buttons[2].enabled=true;
 								pressedButton=null;
 							}
 						}
@@ -1165,13 +1166,13 @@ public final class ScreenEditor extends Screen {
 				}
 			break;
 			//	Finger lässt Touchscreen los
-			case 1:// Info Button
+			case MotionEvent.ACTION_UP:// Info Button
 				// Opens help at the page last viewed, since helpPage is kept. The unread flag is
 				// stored once, so blinking stops for good.
 				if(buttonInfo.pressed){
 					if(Energy.vibration)Energy.vibrator.vibrate(Energy.VIBRATION_INTENSITY);
 					
-					openSubmenu(12);
+					openSubmenu(SM_HELP);
 					
 					buttonInfo.activated=true;
 					buttonInfo.pressed=false;
@@ -1184,9 +1185,9 @@ public final class ScreenEditor extends Screen {
 						infoBlinking=false;
 					}
 					
-					submenus[12].buttons[0].enabled=helpPage<5;
-					submenus[12].buttons[1].enabled=helpPage>0;
-					submenus[12].buttons[2].enabled=helpPage==5;
+					submenus[SM_HELP].buttons[0].enabled=helpPage<5;
+					submenus[SM_HELP].buttons[1].enabled=helpPage>0;
+					submenus[SM_HELP].buttons[2].enabled=helpPage==5;
 					break;
 				}
 				if(pressedButton!=null){
@@ -1197,7 +1198,7 @@ public final class ScreenEditor extends Screen {
 						// Any object choice first resets power, direction and attribute and
 						// disables the other buttons; each branch below re-enables what that
 						// object uses.
-						for(Button b:submenus[0].buttons){
+						for(Button b:submenus[SM_OBJECT_CHOOSE].buttons){
 							// Gemeinsame Einstellungen für alle Buttons im Objekt-Submenu
 							if(pressedButton==b){
 								toolbarButtons[1][0].bmp=pressedButton.bmp;
@@ -1213,26 +1214,26 @@ public final class ScreenEditor extends Screen {
 								toolbarButtons[1][3].enabled=false;
 							}
 						}
-						if(pressedButton==submenus[0].buttons[0]){// Schalter
-							paintObject=0;
+						if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[0]){// Schalter
+							paintObject=FieldEditor.SWITCH;
 							toolbarButtons[1][1].enabled=true;
 							toolbarButtons[1][2].enabled=true;
 							toolbarButtons[1][2].bmp=bmpButtonObjLink;
 							toolbarButtons[1][3].enabled=true;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[1]){// Türe
-							paintObject=1;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[1]){// Türe
+							paintObject=FieldEditor.DOOR;
 							toolbarButtons[1][2].enabled=true;
 							toolbarButtons[1][3].enabled=true;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[2]){// Teleporter
-							paintObject=2;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[2]){// Teleporter
+							paintObject=FieldEditor.TELE;
 							toolbarButtons[1][1].enabled=true;
 							toolbarButtons[1][2].enabled=true;
 							toolbarButtons[1][2].bmp=bmpButtonObjLink;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[3]){// Ladestation
-							paintObject=3;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[3]){// Ladestation
+							paintObject=FieldEditor.CHARGE;
 							toolbarButtons[1][1].enabled=true;
 							toolbarButtons[1][3].enabled=true;
 								// Charge count runs 1..9 and is drawn as a single bmpDigits entry;
@@ -1240,73 +1241,73 @@ public final class ScreenEditor extends Screen {
 								// below 10.
 								paintAttribute=1;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[4]){// Acrylblock
-							paintObject=4;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[4]){// Acrylblock
+							paintObject=FieldEditor.ACRYL;
 							toolbarButtons[1][1].enabled=true;
 							toolbarButtons[1][2].enabled=true;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[5]){// Laser
-							paintObject=5;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[5]){// Laser
+							paintObject=FieldEditor.LASER;
 							toolbarButtons[1][1].enabled=true;
 							toolbarButtons[1][2].enabled=true;
 							toolbarButtons[1][3].enabled=true;
 								paintAttribute=44;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[6]){// Spiegel
-							paintObject=6;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[6]){// Spiegel
+							paintObject=FieldEditor.MIRROR;
 							toolbarButtons[1][2].enabled=true;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[7]){// EMP
-							paintObject=7;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[7]){// EMP
+							paintObject=FieldEditor.EMP;
 							toolbarButtons[1][1].enabled=true;
 							toolbarButtons[1][3].enabled=true;
 								paintAttribute=20;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[8]){// Mine
-							paintObject=8;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[8]){// Mine
+							paintObject=FieldEditor.MINE;
 							toolbarButtons[1][1].enabled=true;
 							toolbarButtons[1][3].enabled=true;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[9]){// Absorber
-							paintObject=9;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[9]){// Absorber
+							paintObject=FieldEditor.ABSORBER;
 							toolbarButtons[1][1].enabled=true;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[10]){// Magnet
-							paintObject=10;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[10]){// Magnet
+							paintObject=FieldEditor.MAGNET;
 							toolbarButtons[1][1].enabled=true;
 							toolbarButtons[1][3].enabled=true;
 								paintAttribute=44;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[11]){// Detektor
-							paintObject=11;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[11]){// Detektor
+							paintObject=FieldEditor.DETECTOR;
 							toolbarButtons[1][1].enabled=true;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[12]){// Schild
-							paintObject=12;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[12]){// Schild
+							paintObject=FieldEditor.SHIELD;
 							toolbarButtons[1][1].enabled=true;
 							closeSubmenu();
-						} else if(pressedButton==submenus[0].buttons[13]){// Objekt löschen
-							paintObject=13;
+						} else if(pressedButton==submenus[SM_OBJECT_CHOOSE].buttons[13]){// Objekt löschen
+							paintObject=FieldEditor.NONE;
 							closeSubmenu();
 						// Robo Energie
-						} else if(pressedButton==submenus[1].buttons[0]){
+						} else if(pressedButton==submenus[SM_ROBOT_ENERGY].buttons[0]){
 							robotEnergyBuffer+=10;
 							// Energy moves in steps of 10 between 10 and 100. The equality checks
 							// and the toolbar readout, which draws energy/10 followed by a 0, both
 							// need a multiple of 10.
 							if(robotEnergyBuffer==100)pressedButton.enabled=false;
-							submenus[1].buttons[1].enabled=true;
-						} else if(pressedButton==submenus[1].buttons[1]){
+							submenus[SM_ROBOT_ENERGY].buttons[1].enabled=true;
+						} else if(pressedButton==submenus[SM_ROBOT_ENERGY].buttons[1]){
 							robotEnergyBuffer-=10;
 							if(robotEnergyBuffer==10)pressedButton.enabled=false;
-							submenus[1].buttons[0].enabled=true;
-						} else if(pressedButton==submenus[1].buttons[2]){
+							submenus[SM_ROBOT_ENERGY].buttons[0].enabled=true;
+						} else if(pressedButton==submenus[SM_ROBOT_ENERGY].buttons[2]){
 							robotEnergy=robotEnergyBuffer;
 							changeAsterisk="*";
 							verified=0;
 							closeSubmenu();
 						// Levelspeichern nachfragen
-						} else if(pressedButton==submenus[2].buttons[0]){
+						} else if(pressedButton==submenus[SM_SAVE].buttons[0]){
 							// Überprüfe ob das Level überschrieben werden wird
 							if(levelName.equals(Energy.editorSavingEditText.getText().toString())){
 								saveLevel(Energy.editorSavingEditText.getText().toString());
@@ -1314,7 +1315,7 @@ public final class ScreenEditor extends Screen {
 							} else {
 								boolean found=false;
 								for(String s:Energy.levelFileNames)if(Energy.editorSavingEditText.getText().toString().equals(s)){
-									switchSubmenu(5,-1);
+									switchSubmenu(SM_SAVE_OVERWRITE,-1);
 									found=true;
 									break;
 								}
@@ -1323,22 +1324,22 @@ public final class ScreenEditor extends Screen {
 									closeSubmenu();
 								}
 							}
-						} else if(pressedButton==submenus[5].buttons[0]){
+						} else if(pressedButton==submenus[SM_SAVE_OVERWRITE].buttons[0]){
 							saveLevel(Energy.editorSavingEditText.getText().toString());
 							closeSubmenu();
 						// Levelladenachfragen
-						} else if(pressedButton==submenus[3].buttons[0]){
+						} else if(pressedButton==submenus[SM_LOAD].buttons[0]){
 							toLoadPage=currentLoadPage+1;
-							switchSubmenu(3,-1);
-						} else if(pressedButton==submenus[3].buttons[1]){
+							switchSubmenu(SM_LOAD,-1);
+						} else if(pressedButton==submenus[SM_LOAD].buttons[1]){
 							toLoadPage=currentLoadPage-1;
-							switchSubmenu(3,1);
-						} else if(pressedButton==submenus[3].buttons[2]){
+							switchSubmenu(SM_LOAD,1);
+						} else if(pressedButton==submenus[SM_LOAD].buttons[2]){
 							// Unsaved changes go through the confirmation, and quitAction records
 							// what to do after it: 0 load, 1 new level, 2 main menu.
 							if(changeAsterisk.equals("*")){
 								quitAction=0;
-								switchSubmenu(6,-1);
+								switchSubmenu(SM_QUIT_SURE,-1);
 							} else {
 								// The current level goes to LevelData first; init() mode 2 falls
 								// back to these values when the file cannot be read.
@@ -1359,32 +1360,32 @@ public final class ScreenEditor extends Screen {
 								Panel.changeScreen(EDITOR,CHANGE_LOAD_LEVEL);
 							}
 						// Beenden nachfragen
-						} else if(pressedButton==submenus[4].buttons[1]){
+						} else if(pressedButton==submenus[SM_QUIT].buttons[1]){
 							// Size buffers start at the current size and are bounded to 2..12 by
 							// the button states.
 							levelSizeXBuffer=levelSizeX;
 							levelSizeYBuffer=levelSizeY;
 							
-							submenus[7].buttons[0].enabled=levelSizeXBuffer<12;
-							submenus[7].buttons[1].enabled=levelSizeXBuffer>2;
+							submenus[SM_NEW_LEVEL].buttons[0].enabled=levelSizeXBuffer<12;
+							submenus[SM_NEW_LEVEL].buttons[1].enabled=levelSizeXBuffer>2;
 							
-							submenus[7].buttons[2].enabled=levelSizeYBuffer<12;
-							submenus[7].buttons[3].enabled=levelSizeYBuffer>2;
+							submenus[SM_NEW_LEVEL].buttons[2].enabled=levelSizeYBuffer<12;
+							submenus[SM_NEW_LEVEL].buttons[3].enabled=levelSizeYBuffer>2;
 							
 							if(changeAsterisk.equals("*")){
 								quitAction=1;
-								switchSubmenu(6,-1);
+								switchSubmenu(SM_QUIT_SURE,-1);
 							} else {
-								switchSubmenu(7,-1);
+								switchSubmenu(SM_NEW_LEVEL,-1);
 							}
-						} else if(pressedButton==submenus[4].buttons[0]){
+						} else if(pressedButton==submenus[SM_QUIT].buttons[0]){
 							if(changeAsterisk.equals("*")){
 								quitAction=2;
-								switchSubmenu(6,-1);
+								switchSubmenu(SM_QUIT_SURE,-1);
 							} else {
 								Panel.changeScreen(MAINMENU,CHANGE_NO_INIT);
 							}
-						} else if(pressedButton==submenus[6].buttons[0]){
+						} else if(pressedButton==submenus[SM_QUIT_SURE].buttons[0]){
 							switch(quitAction){
 								case 0:LevelData.verified=verified;
 									LevelData.levelName=levelName;
@@ -1401,72 +1402,72 @@ public final class ScreenEditor extends Screen {
 									LevelData.changeAsterisk=changeAsterisk;
 									LevelData.fileName=Energy.levelFileNames[currentLoadPage*6+currentLoadEntry];
 									Panel.changeScreen(EDITOR,CHANGE_LOAD_LEVEL);
-								break;case 1:switchSubmenu(7,-1);
+								break;case 1:switchSubmenu(SM_NEW_LEVEL,-1);
 								break;case 2:Panel.changeScreen(MAINMENU,CHANGE_NO_INIT);
 							}
 						// Neue Feldgröße
-						} else if(pressedButton==submenus[7].buttons[0]){
+						} else if(pressedButton==submenus[SM_NEW_LEVEL].buttons[0]){
 							levelSizeXBuffer++;
 							if(levelSizeXBuffer==12)pressedButton.enabled=false;
-							submenus[7].buttons[1].enabled=true;
-						} else if(pressedButton==submenus[7].buttons[1]){
+							submenus[SM_NEW_LEVEL].buttons[1].enabled=true;
+						} else if(pressedButton==submenus[SM_NEW_LEVEL].buttons[1]){
 							levelSizeXBuffer--;
 							if(levelSizeXBuffer==2)pressedButton.enabled=false;
-							submenus[7].buttons[0].enabled=true;
-						} else if(pressedButton==submenus[7].buttons[2]){
+							submenus[SM_NEW_LEVEL].buttons[0].enabled=true;
+						} else if(pressedButton==submenus[SM_NEW_LEVEL].buttons[2]){
 							levelSizeYBuffer++;
 							if(levelSizeYBuffer==12)pressedButton.enabled=false;
-							submenus[7].buttons[3].enabled=true;
-						} else if(pressedButton==submenus[7].buttons[3]){
+							submenus[SM_NEW_LEVEL].buttons[3].enabled=true;
+						} else if(pressedButton==submenus[SM_NEW_LEVEL].buttons[3]){
 							levelSizeYBuffer--;
 							if(levelSizeYBuffer==2)pressedButton.enabled=false;
-							submenus[7].buttons[2].enabled=true;
-						} else if(pressedButton==submenus[7].buttons[4]){
+							submenus[SM_NEW_LEVEL].buttons[2].enabled=true;
+						} else if(pressedButton==submenus[SM_NEW_LEVEL].buttons[4]){
 							// Mode 3 of init() reads the new size from LevelData.
 							LevelData.levelSizeX=levelSizeXBuffer;
 							LevelData.levelSizeY=levelSizeYBuffer;
 							
 							Panel.changeScreen(EDITOR,CHANGE_NEW_LEVEL_SIZE);
 						// Ladestation Submenu
-						} else if(pressedButton==submenus[8].buttons[0]){
+						} else if(pressedButton==submenus[SM_SETTINGS_CHARGE].buttons[0]){
 							objectAttributeBuffer++;
 							if(objectAttributeBuffer==9) pressedButton.enabled=false;
-							submenus[8].buttons[1].enabled=true;
-						} else if(pressedButton==submenus[8].buttons[1]){
+							submenus[SM_SETTINGS_CHARGE].buttons[1].enabled=true;
+						} else if(pressedButton==submenus[SM_SETTINGS_CHARGE].buttons[1]){
 							objectAttributeBuffer--;
 							if(objectAttributeBuffer==1)pressedButton.enabled=false;
-							submenus[8].buttons[0].enabled=true;
-						} else if(pressedButton==submenus[8].buttons[2]){
+							submenus[SM_SETTINGS_CHARGE].buttons[0].enabled=true;
+						} else if(pressedButton==submenus[SM_SETTINGS_CHARGE].buttons[2]){
 							paintAttribute=objectAttributeBuffer;
 							closeSubmenu();
 						// Laser Submenu
-						} else if(pressedButton==submenus[9].buttons[0]){
+						} else if(pressedButton==submenus[SM_SETTINGS_LASER].buttons[0]){
 							objectAttributeBuffer+=10;
 							if(objectAttributeBuffer>=90)pressedButton.enabled=false;
-							submenus[9].buttons[1].enabled=true;
-						} else if(pressedButton==submenus[9].buttons[1]){
+							submenus[SM_SETTINGS_LASER].buttons[1].enabled=true;
+						} else if(pressedButton==submenus[SM_SETTINGS_LASER].buttons[1]){
 							objectAttributeBuffer-=10;
 							if(objectAttributeBuffer<20)pressedButton.enabled=false;
-							submenus[9].buttons[0].enabled=true;
-						} else if(pressedButton==submenus[9].buttons[2]){
+							submenus[SM_SETTINGS_LASER].buttons[0].enabled=true;
+						} else if(pressedButton==submenus[SM_SETTINGS_LASER].buttons[2]){
 							objectAttributeBuffer++;
 							// Raising the off time from 0 leaves continuous mode, so the on-time
 							// buttons are unlocked again within 10..90.
 							if(objectAttributeBuffer%10==9)pressedButton.enabled=false;
-							if(objectAttributeBuffer<90)submenus[9].buttons[0].enabled=true;
-							if(objectAttributeBuffer>=20)submenus[9].buttons[1].enabled=true;
-							submenus[9].buttons[3].enabled=true;
-						} else if(pressedButton==submenus[9].buttons[3]){
+							if(objectAttributeBuffer<90)submenus[SM_SETTINGS_LASER].buttons[0].enabled=true;
+							if(objectAttributeBuffer>=20)submenus[SM_SETTINGS_LASER].buttons[1].enabled=true;
+							submenus[SM_SETTINGS_LASER].buttons[3].enabled=true;
+						} else if(pressedButton==submenus[SM_SETTINGS_LASER].buttons[3]){
 							objectAttributeBuffer--;
 							// Lowering the off time to 0 switches to continuous mode, which has no
 							// on time, so both on-time buttons are locked.
 							if(objectAttributeBuffer%10==0){
 								pressedButton.enabled=false;
-								submenus[9].buttons[0].enabled=false;
-								submenus[9].buttons[1].enabled=false;
+								submenus[SM_SETTINGS_LASER].buttons[0].enabled=false;
+								submenus[SM_SETTINGS_LASER].buttons[1].enabled=false;
 							}
-							submenus[9].buttons[2].enabled=true;
-						} else if(pressedButton==submenus[9].buttons[4]){
+							submenus[SM_SETTINGS_LASER].buttons[2].enabled=true;
+						} else if(pressedButton==submenus[SM_SETTINGS_LASER].buttons[4]){
 							// Laser attribute: tens digit is the on time, ones digit the off time.
 							// An off time of 0 means continuous operation and is always stored as
 							// 10, so 30 and 50 both become 10. draw() shows no digits for 10.
@@ -1474,88 +1475,88 @@ public final class ScreenEditor extends Screen {
 							else paintAttribute=objectAttributeBuffer;
 							closeSubmenu();
 						// EMP Submenu
-						} else if(pressedButton==submenus[10].buttons[0]){
+						} else if(pressedButton==submenus[SM_SETTINGS_EMP].buttons[0]){
 							// EMP value runs 1..99. Tens buttons move by 10 and ones buttons by 1,
 							// and each button is only enabled while its step stays in range, e.g.
 							// tens down from 15 gives 5 but is locked at 10.
 							objectAttributeBuffer+=10;
-							submenus[10].buttons[0].enabled=objectAttributeBuffer<90;
-							submenus[10].buttons[1].enabled=objectAttributeBuffer>10;
-							submenus[10].buttons[2].enabled=objectAttributeBuffer<99;
-							submenus[10].buttons[3].enabled=objectAttributeBuffer>1;
-						} else if(pressedButton==submenus[10].buttons[1]){
+							submenus[SM_SETTINGS_EMP].buttons[0].enabled=objectAttributeBuffer<90;
+							submenus[SM_SETTINGS_EMP].buttons[1].enabled=objectAttributeBuffer>10;
+							submenus[SM_SETTINGS_EMP].buttons[2].enabled=objectAttributeBuffer<99;
+							submenus[SM_SETTINGS_EMP].buttons[3].enabled=objectAttributeBuffer>1;
+						} else if(pressedButton==submenus[SM_SETTINGS_EMP].buttons[1]){
 							objectAttributeBuffer-=10;
-							submenus[10].buttons[0].enabled=objectAttributeBuffer<90;
-							submenus[10].buttons[1].enabled=objectAttributeBuffer>10;
-							submenus[10].buttons[2].enabled=objectAttributeBuffer<99;
-							submenus[10].buttons[3].enabled=objectAttributeBuffer>1;
-						} else if(pressedButton==submenus[10].buttons[2]){
+							submenus[SM_SETTINGS_EMP].buttons[0].enabled=objectAttributeBuffer<90;
+							submenus[SM_SETTINGS_EMP].buttons[1].enabled=objectAttributeBuffer>10;
+							submenus[SM_SETTINGS_EMP].buttons[2].enabled=objectAttributeBuffer<99;
+							submenus[SM_SETTINGS_EMP].buttons[3].enabled=objectAttributeBuffer>1;
+						} else if(pressedButton==submenus[SM_SETTINGS_EMP].buttons[2]){
 							objectAttributeBuffer++;
-							submenus[10].buttons[0].enabled=objectAttributeBuffer<90;
-							submenus[10].buttons[1].enabled=objectAttributeBuffer>10;
-							submenus[10].buttons[2].enabled=objectAttributeBuffer<99;
-							submenus[10].buttons[3].enabled=objectAttributeBuffer>1;
-						} else if(pressedButton==submenus[10].buttons[3]){
+							submenus[SM_SETTINGS_EMP].buttons[0].enabled=objectAttributeBuffer<90;
+							submenus[SM_SETTINGS_EMP].buttons[1].enabled=objectAttributeBuffer>10;
+							submenus[SM_SETTINGS_EMP].buttons[2].enabled=objectAttributeBuffer<99;
+							submenus[SM_SETTINGS_EMP].buttons[3].enabled=objectAttributeBuffer>1;
+						} else if(pressedButton==submenus[SM_SETTINGS_EMP].buttons[3]){
 							objectAttributeBuffer--;
-							submenus[10].buttons[0].enabled=objectAttributeBuffer<90;
-							submenus[10].buttons[1].enabled=objectAttributeBuffer>10;
-							submenus[10].buttons[2].enabled=objectAttributeBuffer<99;
-							submenus[10].buttons[3].enabled=objectAttributeBuffer>1;
-						} else if(pressedButton==submenus[10].buttons[4]){
+							submenus[SM_SETTINGS_EMP].buttons[0].enabled=objectAttributeBuffer<90;
+							submenus[SM_SETTINGS_EMP].buttons[1].enabled=objectAttributeBuffer>10;
+							submenus[SM_SETTINGS_EMP].buttons[2].enabled=objectAttributeBuffer<99;
+							submenus[SM_SETTINGS_EMP].buttons[3].enabled=objectAttributeBuffer>1;
+						} else if(pressedButton==submenus[SM_SETTINGS_EMP].buttons[4]){
 							paintAttribute=objectAttributeBuffer;
 							closeSubmenu();
 						// Magnet Submenu
-						} else if(pressedButton==submenus[11].buttons[0]){
+						} else if(pressedButton==submenus[SM_SETTINGS_MAGNET].buttons[0]){
 							// Magnet uses the laser layout with tens and ones each in 1..9, so it
 							// never reaches a multiple of 10 from its default 44.
 							objectAttributeBuffer+=10;
-							submenus[11].buttons[0].enabled=objectAttributeBuffer<90;
-							submenus[11].buttons[1].enabled=objectAttributeBuffer>=20;
-							submenus[11].buttons[2].enabled=objectAttributeBuffer%10<9;
-							submenus[11].buttons[3].enabled=objectAttributeBuffer%10>1;
-						} else if(pressedButton==submenus[11].buttons[1]){
+							submenus[SM_SETTINGS_MAGNET].buttons[0].enabled=objectAttributeBuffer<90;
+							submenus[SM_SETTINGS_MAGNET].buttons[1].enabled=objectAttributeBuffer>=20;
+							submenus[SM_SETTINGS_MAGNET].buttons[2].enabled=objectAttributeBuffer%10<9;
+							submenus[SM_SETTINGS_MAGNET].buttons[3].enabled=objectAttributeBuffer%10>1;
+						} else if(pressedButton==submenus[SM_SETTINGS_MAGNET].buttons[1]){
 							objectAttributeBuffer-=10;
-							submenus[11].buttons[0].enabled=objectAttributeBuffer<90;
-							submenus[11].buttons[1].enabled=objectAttributeBuffer>=20;
-							submenus[11].buttons[2].enabled=objectAttributeBuffer%10<9;
-							submenus[11].buttons[3].enabled=objectAttributeBuffer%10>1;
-						} else if(pressedButton==submenus[11].buttons[2]){
+							submenus[SM_SETTINGS_MAGNET].buttons[0].enabled=objectAttributeBuffer<90;
+							submenus[SM_SETTINGS_MAGNET].buttons[1].enabled=objectAttributeBuffer>=20;
+							submenus[SM_SETTINGS_MAGNET].buttons[2].enabled=objectAttributeBuffer%10<9;
+							submenus[SM_SETTINGS_MAGNET].buttons[3].enabled=objectAttributeBuffer%10>1;
+						} else if(pressedButton==submenus[SM_SETTINGS_MAGNET].buttons[2]){
 							objectAttributeBuffer++;
-							submenus[11].buttons[0].enabled=objectAttributeBuffer<90;
-							submenus[11].buttons[1].enabled=objectAttributeBuffer>=20;
-							submenus[11].buttons[2].enabled=objectAttributeBuffer%10<9;
-							submenus[11].buttons[3].enabled=objectAttributeBuffer%10>1;
-						} else if(pressedButton==submenus[11].buttons[3]){
+							submenus[SM_SETTINGS_MAGNET].buttons[0].enabled=objectAttributeBuffer<90;
+							submenus[SM_SETTINGS_MAGNET].buttons[1].enabled=objectAttributeBuffer>=20;
+							submenus[SM_SETTINGS_MAGNET].buttons[2].enabled=objectAttributeBuffer%10<9;
+							submenus[SM_SETTINGS_MAGNET].buttons[3].enabled=objectAttributeBuffer%10>1;
+						} else if(pressedButton==submenus[SM_SETTINGS_MAGNET].buttons[3]){
 							objectAttributeBuffer--;
-							submenus[11].buttons[0].enabled=objectAttributeBuffer<90;
-							submenus[11].buttons[1].enabled=objectAttributeBuffer>=20;
-							submenus[11].buttons[2].enabled=objectAttributeBuffer%10<9;
-							submenus[11].buttons[3].enabled=objectAttributeBuffer%10>1;
-						} else if(pressedButton==submenus[11].buttons[4]){
+							submenus[SM_SETTINGS_MAGNET].buttons[0].enabled=objectAttributeBuffer<90;
+							submenus[SM_SETTINGS_MAGNET].buttons[1].enabled=objectAttributeBuffer>=20;
+							submenus[SM_SETTINGS_MAGNET].buttons[2].enabled=objectAttributeBuffer%10<9;
+							submenus[SM_SETTINGS_MAGNET].buttons[3].enabled=objectAttributeBuffer%10>1;
+						} else if(pressedButton==submenus[SM_SETTINGS_MAGNET].buttons[4]){
 							paintAttribute=objectAttributeBuffer;
 							closeSubmenu();
 						// Hilfsseiten
-						} else if(pressedButton==submenus[12].buttons[0]){
-							switchSubmenu(12,-1);
+						} else if(pressedButton==submenus[SM_HELP].buttons[0]){
+							switchSubmenu(SM_HELP,-1);
 							toHelpPage=helpPage+1;
-						} else if(pressedButton==submenus[12].buttons[1]){
-							switchSubmenu(12,1);
+						} else if(pressedButton==submenus[SM_HELP].buttons[1]){
+							switchSubmenu(SM_HELP,1);
 							toHelpPage=helpPage-1;
-						} else if(pressedButton==submenus[12].buttons[2]){
+						} else if(pressedButton==submenus[SM_HELP].buttons[2]){
 							closeSubmenu();
 						}
 					} else if(pressedButton==toolbarButtons[0][0]){// Objekte-Toolbar
 						// Pressing the current toolbar again starts no animation.
-						if(currentToolbar!=1)switchToolbar(1);
+						if(currentToolbar!=TB_OBJECTS)switchToolbar(TB_OBJECTS);
 					} else if(pressedButton==toolbarButtons[0][1]){
-						if(currentToolbar!=2)switchToolbar(2);
+						if(currentToolbar!=TB_SET_HEIGHT)switchToolbar(TB_SET_HEIGHT);
 					} else if(pressedButton==toolbarButtons[0][2]){
-						if(currentToolbar!=3)switchToolbar(3);
+						if(currentToolbar!=TB_SET_GLOBAL)switchToolbar(TB_SET_GLOBAL);
 					} else if(pressedButton==toolbarButtons[0][3]){// Menü-Toolbar
-						if(currentToolbar!=4)switchToolbar(4);
+						if(currentToolbar!=TB_MENU)switchToolbar(TB_MENU);
 					} else if(pressedButton==toolbarButtons[1][0]){// Objekt wählen
 						pressedButton.activated=true;
-						openSubmenu(0);
+						openSubmenu(SM_OBJECT_CHOOSE);
 					} else if(pressedButton==toolbarButtons[1][1]){// paintPower umschalten
 						// Button state and paintPower flip together, so activated shows power 1.
 						pressedButton.activated=!pressedButton.activated;
@@ -1565,8 +1566,8 @@ public final class ScreenEditor extends Screen {
 						// The same button links for switch and teleporter, turns two ways for
 						// door, acryl and mirror, and four ways for the laser.
 						switch(paintObject){
-							case 0:
-							case 2:if(!linkObjects){
+							case FieldEditor.SWITCH:
+							case FieldEditor.TELE:if(!linkObjects){
 									pressedButton.activated=!pressedButton.activated;
 									if(pressedButton.activated){
 										toolbarButtons[1][0].enabled=false;
@@ -1575,7 +1576,7 @@ public final class ScreenEditor extends Screen {
 									} else {
 										toolbarButtons[1][0].enabled=true;
 										toolbarButtons[1][1].enabled=true;
-										if(paintObject==0)toolbarButtons[1][3].enabled=true;
+										if(paintObject==FieldEditor.SWITCH)toolbarButtons[1][3].enabled=true;
 									}
 								} else {
 									// Das ok Ding ist gedrückt worden
@@ -1586,11 +1587,11 @@ public final class ScreenEditor extends Screen {
 									toolbarButtons[1][2].bmp=bmpButtonObjLink;
 									toolbarButtons[1][2].activated=true;
 								}
-							break;case 1:
-							case 4:
-							case 6:paintDirection=1-paintDirection;
+							break;case FieldEditor.DOOR:
+							case FieldEditor.ACRYL:
+							case FieldEditor.MIRROR:paintDirection=1-paintDirection;
 								toolbarButtons[1][0].bmp=bmpObject[paintObject][paintPower][paintDirection];
-							break;case 5:paintDirection++;
+							break;case FieldEditor.LASER:paintDirection++;
 								if(paintDirection>3)paintDirection=0;
 								toolbarButtons[1][0].bmp=bmpObject[paintObject][paintPower][paintDirection];
 						}// switch(paintObject)
@@ -1598,48 +1599,48 @@ public final class ScreenEditor extends Screen {
 						switch(paintObject){
 							// Switch and mine turn here, since their middle button is used
 							// otherwise; the door's power is also toggled here.
-							case 0:// Richtung des Schalters umschalten
+							case FieldEditor.SWITCH:// Richtung des Schalters umschalten
 								paintDirection=1-paintDirection;
 								toolbarButtons[1][0].bmp=bmpObject[paintObject][paintPower][paintDirection];
-							break;case 1:paintPower=1-paintPower;
+							break;case FieldEditor.DOOR:paintPower=1-paintPower;
 								toolbarButtons[1][0].bmp=bmpObject[paintObject][paintPower][paintDirection];
 							// Charge, laser, EMP and magnet edit a copy of paintAttribute, and
 							// only OK writes it back.
-							break;case 3:pressedButton.activated=true;
+							break;case FieldEditor.CHARGE:pressedButton.activated=true;
 								objectAttributeBuffer=paintAttribute;
-								submenus[8].buttons[0].enabled=objectAttributeBuffer<9;
-								submenus[8].buttons[1].enabled=objectAttributeBuffer>1;
-								openSubmenu(8);
-							break;case 5:pressedButton.activated=true;
+								submenus[SM_SETTINGS_CHARGE].buttons[0].enabled=objectAttributeBuffer<9;
+								submenus[SM_SETTINGS_CHARGE].buttons[1].enabled=objectAttributeBuffer>1;
+								openSubmenu(SM_SETTINGS_CHARGE);
+							break;case FieldEditor.LASER:pressedButton.activated=true;
 								objectAttributeBuffer=paintAttribute;
-								submenus[9].buttons[2].enabled=objectAttributeBuffer%10<9;
-								submenus[9].buttons[3].enabled=objectAttributeBuffer%10>0;
+								submenus[SM_SETTINGS_LASER].buttons[2].enabled=objectAttributeBuffer%10<9;
+								submenus[SM_SETTINGS_LASER].buttons[3].enabled=objectAttributeBuffer%10>0;
 								// Ist die Aus-Zeit 0 (Dauerbetrieb), sind die Buttons der An-Zeit gesperrt
 								if(objectAttributeBuffer%10==0){
-									submenus[9].buttons[0].enabled=false;
-									submenus[9].buttons[1].enabled=false;
+									submenus[SM_SETTINGS_LASER].buttons[0].enabled=false;
+									submenus[SM_SETTINGS_LASER].buttons[1].enabled=false;
 								} else {
-									submenus[9].buttons[0].enabled=objectAttributeBuffer<90;
-									submenus[9].buttons[1].enabled=objectAttributeBuffer>=20;
+									submenus[SM_SETTINGS_LASER].buttons[0].enabled=objectAttributeBuffer<90;
+									submenus[SM_SETTINGS_LASER].buttons[1].enabled=objectAttributeBuffer>=20;
 								}
-								openSubmenu(9);
-							break;case 7:pressedButton.activated=true;
+								openSubmenu(SM_SETTINGS_LASER);
+							break;case FieldEditor.EMP:pressedButton.activated=true;
 								objectAttributeBuffer=paintAttribute;
-								submenus[10].buttons[0].enabled=objectAttributeBuffer<90;
-								submenus[10].buttons[1].enabled=objectAttributeBuffer>10;
-								submenus[10].buttons[2].enabled=objectAttributeBuffer<99;
-								submenus[10].buttons[3].enabled=objectAttributeBuffer>1;
-								openSubmenu(10);
-							break;case 8:// Richtung der Mine umschalten
+								submenus[SM_SETTINGS_EMP].buttons[0].enabled=objectAttributeBuffer<90;
+								submenus[SM_SETTINGS_EMP].buttons[1].enabled=objectAttributeBuffer>10;
+								submenus[SM_SETTINGS_EMP].buttons[2].enabled=objectAttributeBuffer<99;
+								submenus[SM_SETTINGS_EMP].buttons[3].enabled=objectAttributeBuffer>1;
+								openSubmenu(SM_SETTINGS_EMP);
+							break;case FieldEditor.MINE:// Richtung der Mine umschalten
 								paintDirection=1-paintDirection;
 								toolbarButtons[1][0].bmp=bmpObject[paintObject][paintPower][paintDirection];
-							break;case 10:pressedButton.activated=true;
+							break;case FieldEditor.MAGNET:pressedButton.activated=true;
 								objectAttributeBuffer=paintAttribute;
-								submenus[11].buttons[0].enabled=objectAttributeBuffer<90;
-								submenus[11].buttons[1].enabled=objectAttributeBuffer>=20;
-								submenus[11].buttons[2].enabled=objectAttributeBuffer%10<9;
-								submenus[11].buttons[3].enabled=objectAttributeBuffer%10>1;
-								openSubmenu(11);
+								submenus[SM_SETTINGS_MAGNET].buttons[0].enabled=objectAttributeBuffer<90;
+								submenus[SM_SETTINGS_MAGNET].buttons[1].enabled=objectAttributeBuffer>=20;
+								submenus[SM_SETTINGS_MAGNET].buttons[2].enabled=objectAttributeBuffer%10<9;
+								submenus[SM_SETTINGS_MAGNET].buttons[3].enabled=objectAttributeBuffer%10>1;
+								openSubmenu(SM_SETTINGS_MAGNET);
 						}
 					} else if(pressedButton==toolbarButtons[2][2]){// Höhe 0
 						pressedButton.activated=true;
@@ -1676,9 +1677,9 @@ public final class ScreenEditor extends Screen {
 					} else if(pressedButton==toolbarButtons[3][2]){// Energie des Roboters
 						pressedButton.activated=true;
 						robotEnergyBuffer=robotEnergy;
-						submenus[1].buttons[0].enabled=robotEnergy<100;
-						submenus[1].buttons[1].enabled=robotEnergy>10;
-						openSubmenu(1);
+						submenus[SM_ROBOT_ENERGY].buttons[0].enabled=robotEnergy<100;
+						submenus[SM_ROBOT_ENERGY].buttons[1].enabled=robotEnergy>10;
+						openSubmenu(SM_ROBOT_ENERGY);
 					} else if(pressedButton==toolbarButtons[3][3]){// Roboter drehen
 						robotDirection++;
 						if(robotDirection>3)robotDirection=0;
@@ -1708,17 +1709,17 @@ public final class ScreenEditor extends Screen {
 						pressedButton.activated=true;
 						// OK stays off until draw() has checked the name after the window has
 						// arrived.
-						submenus[2].buttons[0].enabled=false;
-						openSubmenu(2);
+						submenus[SM_SAVE].buttons[0].enabled=false;
+						openSubmenu(SM_SAVE);
 					} else if(pressedButton==toolbarButtons[4][2]){// Level laden
 						pressedButton.activated=true;
 						// The load list always opens on its first page.
 						currentLoadPage=0;
 						currentLoadEntry=-1;
-						submenus[3].buttons[2].enabled=false;
+						submenus[SM_LOAD].buttons[2].enabled=false;
 						
-						submenus[3].buttons[1].enabled=false;
-						submenus[3].buttons[0].enabled=(currentLoadPage+1)*6<Energy.levelFileNames.length;
+						submenus[SM_LOAD].buttons[1].enabled=false;
+						submenus[SM_LOAD].buttons[0].enabled=(currentLoadPage+1)*6<Energy.levelFileNames.length;
 						
 						for(int i=0;i<=5;i++){
 							if(currentLoadPage*6+i<Energy.levelFileNames.length){
@@ -1728,10 +1729,10 @@ public final class ScreenEditor extends Screen {
 								else loadNamePaint[i].setColor(Color.WHITE);
 							}
 						}
-						openSubmenu(3);
+						openSubmenu(SM_LOAD);
 					} else if(pressedButton==toolbarButtons[4][3]){// Verlassen
 						pressedButton.activated=true;
-						openSubmenu(4);
+						openSubmenu(SM_QUIT);
 					}
 					pressedButton.pressed=false;
 					pressedButton=null;
@@ -1746,7 +1747,7 @@ public final class ScreenEditor extends Screen {
 				}
 			break;
 			//	Finger bewegt sich über Touchscreen
-			case 2:if(touchInFieldView){
+			case MotionEvent.ACTION_MOVE:if(touchInFieldView){
 					// Moving more than u/3 from the press point, 13 px at u=40, turns the press
 					// into a drag and cancels the tile.
 					if(x-originalTouchX>u/3||x-originalTouchX<-u/3||y-originalTouchY>u/3||y-originalTouchY<-u/3){
@@ -1792,16 +1793,16 @@ public final class ScreenEditor extends Screen {
 					toolbarButtons[1][2].bmp=bmpButtonObjLink;
 					toolbarButtons[1][2].activated=true;
 				} else {
-					openSubmenu(4);
-					if(currentToolbar==4)toolbarButtons[4][3].activated=true;
+					openSubmenu(SM_QUIT);
+					if(currentToolbar==TB_MENU)toolbarButtons[4][3].activated=true;
 				}
-			break;case 5:
-				switchSubmenu(2,1);
-			break;case 6:
-				if(quitAction==0)switchSubmenu(3,1);
-				else switchSubmenu(4,1);
-			break;case 7:
-				switchSubmenu(4,1);
+			break;case SM_SAVE_OVERWRITE:
+				switchSubmenu(SM_SAVE,1);
+			break;case SM_QUIT_SURE:
+				if(quitAction==0)switchSubmenu(SM_LOAD,1);
+				else switchSubmenu(SM_QUIT,1);
+			break;case SM_NEW_LEVEL:
+				switchSubmenu(SM_QUIT,1);
 			break;default:
 				closeSubmenu();
 		}
@@ -1836,13 +1837,13 @@ public final class ScreenEditor extends Screen {
 				switch(f.object){
 					// Readouts: charge one digit, laser and magnet as on/off, e.g. 44 as 4/4, EMP
 					// as two digits.
-					case 3:
+					case FieldEditor.CHARGE:
 						c.drawBitmap(bmpDigits[f.attribute],f.pxX+originX+(u*3)/4,f.pxY+originY-f.height*hDelta+u/8,null);
-					break;case 5:case 10:if(f.attribute!=10){
+					break;case FieldEditor.LASER:case FieldEditor.MAGNET:if(f.attribute!=10){
 						c.drawBitmap(bmpDigits[f.attribute/10],f.pxX+originX+(u*3)/4-u/4,f.pxY+originY-f.height*hDelta+u/8,null);
 						c.drawBitmap(bmpDigits[10],f.pxX+originX+(u*3)/4,f.pxY+originY-f.height*hDelta+u/8,null);
 						c.drawBitmap(bmpDigits[f.attribute%10],f.pxX+originX+(u*3)/4+u/4,f.pxY+originY-f.height*hDelta+u/8,null);
-					}break;case 7:
+					}break;case FieldEditor.EMP:
 						c.drawBitmap(bmpDigits[f.attribute/10],f.pxX+originX+(u*3)/4-u/8,f.pxY+originY-f.height*hDelta+u/8,null);
 						c.drawBitmap(bmpDigits[f.attribute%10],f.pxX+originX+(u*3)/4+u/8,f.pxY+originY-f.height*hDelta+u/8,null);
 					break;
@@ -1885,19 +1886,19 @@ public final class ScreenEditor extends Screen {
 			toolbarButtons[currentToolbar][1].draw(c,aniToolbar,0);
 			toolbarButtons[currentToolbar][2].draw(c,aniToolbar,0);
 			toolbarButtons[currentToolbar][3].draw(c,aniToolbar,0);
-		if(currentToolbar==1){
+		if(currentToolbar==TB_OBJECTS){
 			switch(paintObject){
-				case 3:
+				case FieldEditor.CHARGE:
 					c.drawBitmap(bmpDigits[paintAttribute],screenW-toolbarWidth/2+aniToolbar-u/4,(screenH*27)/32,null);
-				break;case 5:case 10:if(paintAttribute!=10){
+				break;case FieldEditor.LASER:case FieldEditor.MAGNET:if(paintAttribute!=10){
 						c.drawBitmap(bmpDigits[paintAttribute/10],screenW-toolbarWidth/2+aniToolbar-u/4-u/4,(screenH*27)/32,null);
 						c.drawBitmap(bmpDigits[10],screenW-toolbarWidth/2+aniToolbar-u/4,(screenH*27)/32,null);
 						c.drawBitmap(bmpDigits[paintAttribute%10],screenW-toolbarWidth/2+aniToolbar-u/4+u/4,(screenH*27)/32,null);
-				}break;case 7:
+				}break;case FieldEditor.EMP:
 					c.drawBitmap(bmpDigits[paintAttribute/10],screenW-toolbarWidth/2+aniToolbar-u/4-u/8,(screenH*27)/32,null);
 					c.drawBitmap(bmpDigits[paintAttribute%10],screenW-toolbarWidth/2+aniToolbar-u/4+u/8,(screenH*27)/32,null);
 			}
-		} else if(currentToolbar==3){
+		} else if(currentToolbar==TB_SET_GLOBAL){
 			// 100 needs three digits; any other energy is drawn as its tens digit plus a fixed 0,
 			// e.g. 70 as 7 and 0.
 			if(robotEnergy==100){
@@ -1920,38 +1921,38 @@ public final class ScreenEditor extends Screen {
 			
 			switch(currentSubmenu){
 				// Energie Submenu
-				case 1:c.drawText(label_energy,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
+				case SM_ROBOT_ENERGY:c.drawText(label_energy,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					c.drawText(Integer.toString(robotEnergyBuffer),screenW/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*43)/20+aniSubmenu[1],textPaint[PAINT_GREAT_CENTER_DARKYELLOW]);
 				// Ladestation Submenu
-				break;case 8:c.drawText(label_charges,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
+				break;case SM_SETTINGS_CHARGE:c.drawText(label_charges,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					c.drawText(Integer.toString(objectAttributeBuffer),screenW/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*43)/20+aniSubmenu[1],textPaint[PAINT_GREAT_CENTER_DARKYELLOW]);
 				// Neuer Level erstellen Submenu
-				break;case 7:c.drawText(label_new_size,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
+				break;case SM_NEW_LEVEL:c.drawText(label_new_size,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					c.drawText(String.valueOf(levelSizeXBuffer),submenus[currentSubmenu].pxX+u*3/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*3+aniSubmenu[1],textPaint[PAINT_GREAT_CENTER_DARKYELLOW]);
 					c.drawText("x",screenW/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*3+aniSubmenu[1],textPaint[PAINT_GREAT_CENTER_DARKYELLOW]);
 					 c.drawText(String.valueOf(levelSizeYBuffer),submenus[currentSubmenu].pxX+submenus[currentSubmenu].pxWidth-u*3/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*3+aniSubmenu[1],textPaint[PAINT_GREAT_CENTER_DARKYELLOW]);
 				// Beenden nachfragen
-				break;case 4:c.drawText(label_exit_line1,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
+				break;case SM_QUIT:c.drawText(label_exit_line1,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					c.drawText(label_exit_line2,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*7/8+textPaint[PAINT_SMALL_LEFT_WHITE].getTextSize()+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 				// Änderungen gehen verloren...
-				break;case 6:c.drawText(info_changes_get_lost_line1,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
+				break;case SM_QUIT_SURE:c.drawText(info_changes_get_lost_line1,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					c.drawText(info_changes_get_lost_line2,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*7/8+textPaint[PAINT_SMALL_LEFT_WHITE].getTextSize()+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					c.drawText(info_changes_get_lost_line3,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*7/8+2*textPaint[PAINT_SMALL_LEFT_WHITE].getTextSize()+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 				// Neuen Level speichern
-				break;case 2:c.drawText(label_levelname,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
+				break;case SM_SAVE:c.drawText(label_levelname,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					if(touchEnabled){ // Levelnamen erst nach Ende der Animation prüfen
 						if(!Energy.editorSavingEditText.fileNameValid){
 							c.drawText(warning_invalid_levelname,screenW/2+aniSubmenu[0],submenus[currentSubmenu].pxY+submenus[currentSubmenu].pxHeight-u+aniSubmenu[1],textPaint[PAINT_SMALL_CENTER_RED]);
-							if(submenus[2].buttons[0].enabled)
-								submenus[2].buttons[0].enabled=false;
-						} else if(!submenus[2].buttons[0].enabled)
-							submenus[2].buttons[0].enabled=true;
+							if(submenus[SM_SAVE].buttons[0].enabled)
+								submenus[SM_SAVE].buttons[0].enabled=false;
+						} else if(!submenus[SM_SAVE].buttons[0].enabled)
+							submenus[SM_SAVE].buttons[0].enabled=true;
 					}
-				break;case 5:c.drawText(Energy.editorSavingEditText.getText().toString(),submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],saveOverwritePaint);
+				break;case SM_SAVE_OVERWRITE:c.drawText(Energy.editorSavingEditText.getText().toString(),submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],saveOverwritePaint);
 					c.drawText(info_overwrite_line1,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*7/8+textPaint[PAINT_SMALL_LEFT_WHITE].getTextSize()+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					c.drawText(info_overwrite_line2,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*7/8+2*textPaint[PAINT_SMALL_LEFT_WHITE].getTextSize()+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 				// Level laden
-				break;case 3:if(Energy.levelFileNames.length==0)c.drawText(info_no_levels,screenW/2+aniSubmenu[0],screenH/2+aniSubmenu[1],textPaint[PAINT_SMALL_CENTER_RED]);
+				break;case SM_LOAD:if(Energy.levelFileNames.length==0)c.drawText(info_no_levels,screenW/2+aniSubmenu[0],screenH/2+aniSubmenu[1],textPaint[PAINT_SMALL_CENTER_RED]);
 					else {
 						for(int i=0;i<=5;i++){
 							if(currentLoadPage*6+i<Energy.levelFileNames.length){
@@ -1969,7 +1970,7 @@ public final class ScreenEditor extends Screen {
 						// own line.
 						if(currentLoadEntry!=-1)c.drawRect(submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u+(currentLoadEntry-1)*submenus[currentSubmenu].pxHeight/8+aniSubmenu[1],submenus[currentSubmenu].pxX+submenus[currentSubmenu].pxWidth-u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u+currentLoadEntry*submenus[currentSubmenu].pxHeight/8+aniSubmenu[1],loadMarkPaint);
 					}
-				break;case 9:case 11:c.drawText(label_laser,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
+				break;case SM_SETTINGS_LASER:case SM_SETTINGS_MAGNET:c.drawText(label_laser,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+(u*7)/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					
 					c.drawText(label_laser_on,submenus[currentSubmenu].pxX+(u*5)/4+aniSubmenu[0],submenus[currentSubmenu].pxY+u*23/8+aniSubmenu[1],textPaint[PAINT_SMALL_RIGHT_WHITE]);
 					// Off time 0 means continuous, so the on time shows infinity.
@@ -1979,10 +1980,10 @@ public final class ScreenEditor extends Screen {
 					c.drawText(label_laser_off,submenus[currentSubmenu].pxX+submenus[currentSubmenu].pxWidth-u*9/4+aniSubmenu[0],submenus[currentSubmenu].pxY+u*23/8+aniSubmenu[1],textPaint[PAINT_SMALL_RIGHT_WHITE]);
 					c.drawText(String.valueOf(objectAttributeBuffer%10),submenus[currentSubmenu].pxX+submenus[currentSubmenu].pxWidth-u*3/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*3+aniSubmenu[1],textPaint[PAINT_GREAT_CENTER_DARKYELLOW]);
 				// EMP Submenu
-				break;case 10:c.drawText(label_emp,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*7/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
+				break;case SM_SETTINGS_EMP:c.drawText(label_emp,submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*7/8+aniSubmenu[1],textPaint[PAINT_SMALL_LEFT_WHITE]);
 					c.drawText(String.valueOf(objectAttributeBuffer/10),submenus[currentSubmenu].pxX+u*3/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*3+aniSubmenu[1],textPaint[PAINT_GREAT_CENTER_DARKYELLOW]);
 					c.drawText(String.valueOf(objectAttributeBuffer%10),submenus[currentSubmenu].pxX+submenus[currentSubmenu].pxWidth-u*3/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*3+aniSubmenu[1],textPaint[PAINT_GREAT_CENTER_DARKYELLOW]);
-				break;case 12:for(int i=0;i<helpText[helpPage].length;i++){
+				break;case SM_HELP:for(int i=0;i<helpText[helpPage].length;i++){
 						c.drawText(helpText[helpPage][i],submenus[currentSubmenu].pxX+u/2+aniSubmenu[0],submenus[currentSubmenu].pxY+u*7/8+aniSubmenu[1]+i*textPaint[PAINT_SMALL_LEFT_WHITE].getTextSize(),textPaint[PAINT_SMALL_LEFT_WHITE]);
 					}
 				break;
