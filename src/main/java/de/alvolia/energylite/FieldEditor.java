@@ -60,9 +60,9 @@ final class FieldEditor {
 			if(this.object == TELE || object == NONE) {
 				for (int i = 0; i < scr.allLinkedObjects.size(); i++) {
 					if(scr.allLinkedObjects.get(i)[2] == indexX && scr.allLinkedObjects.get(i)[3] == indexY) {
-						ArrayList<int[]> frf = scr.field[scr.allLinkedObjects.get(i)[0]][scr.allLinkedObjects.get(i)[1]].relatedFields;
-						for (int j = 0; j < frf.size(); j++) {
-							if(frf.get(j)[0] == indexX && frf.get(j)[1] == indexY) frf.remove(j);
+						ArrayList<int[]> linkingRelatedFields = scr.field[scr.allLinkedObjects.get(i)[0]][scr.allLinkedObjects.get(i)[1]].relatedFields;
+						for (int j = 0; j < linkingRelatedFields.size(); j++) {
+							if(linkingRelatedFields.get(j)[0] == indexX && linkingRelatedFields.get(j)[1] == indexY) linkingRelatedFields.remove(j);
 						}
 						scr.allLinkedObjects.remove(i);
 						i--;

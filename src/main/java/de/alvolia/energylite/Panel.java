@@ -173,7 +173,7 @@ public final class Panel extends SurfaceView implements SurfaceHolder.Callback,	
 				{
 					try
 					{
-						Thread.sleep(frameMSec - (int) executionTime);
+						Thread.sleep(frameMSec - executionTime);
 					}
 					catch (InterruptedException e)
 					{

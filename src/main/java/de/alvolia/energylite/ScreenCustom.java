@@ -177,33 +177,33 @@ public class ScreenCustom extends Screen {
 		bmpRatingTriangles = new Bitmap[] {makeBitmap(R.drawable.rating_triangle_0), makeBitmap(R.drawable.rating_triangle_1),
 				makeBitmap(R.drawable.rating_triangle_2), makeBitmap(R.drawable.rating_triangle_3),
 				makeBitmap(R.drawable.rating_triangle_4)};
-		buttons = new Button[] {new Button(bmpButtonMyLevels, 0, (int) (screenH / 4 - (2 * u - screenH / 4) / 2)),
-				new Button(bmpButtonLevelsOnServer, 0, (int) (screenH / 2 - (2 * u - screenH / 4) / 2)),
-				new Button(bmpButtonUp, (int) (screenW - 2 * u), 0),
-				new Button(bmpButtonDown, (int) (screenW - 2 * u), (int) (screenH - 2 * u)),
-				new Button(bmpButtonPlay, (int) (screenW - 4 * u), (int) (screenH - 7 * u / 4)),
-				new Button(bmpButtonUpload, (int) (screenW / 2 - u), (int) (screenH - 7 * u / 4)),
-				new Button(bmpButtonDelete, (int) (2 * u), (int) (screenH - 7 * u / 4)),
-				new Button(bmpButtonMainMenu, 0, (int) (screenH * 3 / 4 - (2 * u - screenH / 4) / 2)),
-				new Button(bmpButtonSort, (int) (screenW / 2 - u), (int) (screenH - 7 * u / 4))
+		buttons = new Button[] {new Button(bmpButtonMyLevels, 0, screenH / 4 - (2 * u - screenH / 4) / 2),
+				new Button(bmpButtonLevelsOnServer, 0, screenH / 2 - (2 * u - screenH / 4) / 2),
+				new Button(bmpButtonUp, screenW - 2 * u, 0),
+				new Button(bmpButtonDown, screenW - 2 * u, screenH - 2 * u),
+				new Button(bmpButtonPlay, screenW - 4 * u, screenH - 7 * u / 4),
+				new Button(bmpButtonUpload, screenW / 2 - u, screenH - 7 * u / 4),
+				new Button(bmpButtonDelete, 2 * u, screenH - 7 * u / 4),
+				new Button(bmpButtonMainMenu, 0, screenH * 3 / 4 - (2 * u - screenH / 4) / 2),
+				new Button(bmpButtonSort, screenW / 2 - u, screenH - 7 * u / 4)
 		};
-		buttonInfo = new Button(bmpButtonInfo, 0, (int) (0 - (2 * u - screenH / 4) / 2));
+		buttonInfo = new Button(bmpButtonInfo, 0, 0 - (2 * u - screenH / 4) / 2);
 		dialogs = new Submenu[] {
-				new Submenu(7, 3, new Button[] {new Button(bmpButtonDialogOK, (int) (screenW / 2 - u), (int) ((screenH - 3 * u) / 2 + u))}),
-				new Submenu(7, 3, new Button[] {new Button(bmpButtonDialogOK, (int) (screenW / 2 - u), (int) ((screenH - 3 * u) / 2 + u))}),
-				new Submenu(8, 6, new Button[] {new Button(bmpButtonSortingId, (int) (screenW / 2 - u - (21 * u)/8), (int) ((screenH - 6 * u) / 2 + (5 * u)/4)),
-												new Button(bmpButtonSortingNo, (int) (screenW / 2 - u - (7 * u)/8), (int) ((screenH - 6 * u) / 2 + (5 * u)/4)),
-												new Button(bmpButtonSortingDifficulty, (int) (screenW / 2 - u + (7 * u)/8), (int) ((screenH - 6 * u) / 2 + (5 * u)/4)),
-												new Button(bmpButtonSortingRating, (int) (screenW / 2 - u + (21 * u)/8), (int) ((screenH - 6 * u) / 2 + (5 * u)/4)),
-												new Button(bmpButtonSortingIdR, (int) (screenW / 2 - u - (21 * u)/8), (int) ((screenH - 6 * u) / 2 + (13 * u)/4)),
-												new Button(bmpButtonSortingNoR, (int) (screenW / 2 - u - (7 * u)/8), (int) ((screenH - 6 * u) / 2 + (13 * u)/4)),
-												new Button(bmpButtonSortingDifficultyR, (int) (screenW / 2 - u + (7 * u)/8), (int) ((screenH - 6 * u) / 2 + (13 * u)/4)),
-												new Button(bmpButtonSortingRatingR, (int) (screenW / 2 - u + (21 * u)/8), (int) ((screenH - 6 * u) / 2 + (13 * u)/4))
+				new Submenu(7, 3, new Button[] {new Button(bmpButtonDialogOK, screenW / 2 - u, (screenH - 3 * u) / 2 + u)}),
+				new Submenu(7, 3, new Button[] {new Button(bmpButtonDialogOK, screenW / 2 - u, (screenH - 3 * u) / 2 + u)}),
+				new Submenu(8, 6, new Button[] {new Button(bmpButtonSortingId, screenW / 2 - u - (21 * u)/8, (screenH - 6 * u) / 2 + (5 * u)/4),
+												new Button(bmpButtonSortingNo, screenW / 2 - u - (7 * u)/8, (screenH - 6 * u) / 2 + (5 * u)/4),
+												new Button(bmpButtonSortingDifficulty, screenW / 2 - u + (7 * u)/8, (screenH - 6 * u) / 2 + (5 * u)/4),
+												new Button(bmpButtonSortingRating, screenW / 2 - u + (21 * u)/8, (screenH - 6 * u) / 2 + (5 * u)/4),
+												new Button(bmpButtonSortingIdR, screenW / 2 - u - (21 * u)/8, (screenH - 6 * u) / 2 + (13 * u)/4),
+												new Button(bmpButtonSortingNoR, screenW / 2 - u - (7 * u)/8, (screenH - 6 * u) / 2 + (13 * u)/4),
+												new Button(bmpButtonSortingDifficultyR, screenW / 2 - u + (7 * u)/8, (screenH - 6 * u) / 2 + (13 * u)/4),
+												new Button(bmpButtonSortingRatingR, screenW / 2 - u + (21 * u)/8, (screenH - 6 * u) / 2 + (13 * u)/4)
 												}),
-				new Submenu(10, 7, new Button[] {new Button(bmpButtonDialogOK, (int) ((screenW - 10 * u) / 2 + 10 * u - 2 * u), (int) ((screenH - 7 * u) / 2 + 7 * u - 2 * u))}),
-				new Submenu(7, 4, new Button[] {new Button(bmpButtonDialogOK, (int) (screenW / 2 - u), (int) ((screenH - 4 * u) / 2 + 4 * u - 2 * u))}),
-				new Submenu(7, 4, new Button[] {new Button(bmpButtonDialogOK, (int) (screenW / 2 - u), (int) ((screenH - 4 * u) / 2 + 4 * u - 2 * u))}),
-				new Submenu(7, 5, new Button[] {new Button(bmpButtonUpgrade, (int) (screenW / 2 - u), (int) ((screenH - 5 * u) / 2 + 5 * u - 2 * u))})
+				new Submenu(10, 7, new Button[] {new Button(bmpButtonDialogOK, (screenW - 10 * u) / 2 + 10 * u - 2 * u, (screenH - 7 * u) / 2 + 7 * u - 2 * u)}),
+				new Submenu(7, 4, new Button[] {new Button(bmpButtonDialogOK, screenW / 2 - u, (screenH - 4 * u) / 2 + 4 * u - 2 * u)}),
+				new Submenu(7, 4, new Button[] {new Button(bmpButtonDialogOK, screenW / 2 - u, (screenH - 4 * u) / 2 + 4 * u - 2 * u)}),
+				new Submenu(7, 5, new Button[] {new Button(bmpButtonUpgrade, screenW / 2 - u, (screenH - 5 * u) / 2 + 5 * u - 2 * u)})
 		};
 		ratingSymbolsOrder = new int[][]{{0, 0, 0}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {4, 0, 0}, {4, 1, 0}, {4, 2, 0},
 				{4, 3, 0}, {4, 4, 0}, {4, 4, 1}, {4, 4, 2}, {4, 4, 3}, {4, 4, 4}};
@@ -232,7 +232,7 @@ public class ScreenCustom extends Screen {
 		currentDialog = -1;
 		dialogAniOffset = 0;
 		dialogSwitch = false;
-		prefs = Energy.activity.getPreferences(0);
+		prefs = Energy.activity.getPreferences(Context.MODE_PRIVATE);
 		infoBlinking = prefs.getBoolean("%customHelpUnread", true);
 		helpText1 = resources.getStringArray(R.array.help_custom_1);
 		helpText2 = resources.getStringArray(R.array.help_custom_2);

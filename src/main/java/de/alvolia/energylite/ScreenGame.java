@@ -1693,7 +1693,7 @@ public final class ScreenGame extends Screen {
 						aniShadowOffsetY = aniMoveOffsetY;
 					}
 				} else {
-					// walking (1) or jumping (4)
+					// walking or jumping
 					if (robotDirection != 0 && robotDirection != 1) {
 						aniMoveOffsetX += -aniDataMoveStepXSizes[aniRobotCurrentFrameIndex];
 					} else {
@@ -2302,14 +2302,14 @@ public final class ScreenGame extends Screen {
 	        // HTTP/1.1 requires the Host header, and "Connection: close" makes the server end the
 	        // connection after one response. Ratings are sent times 1000, so a quality of 3 goes
 	        // out as rtg=3000.
-	        String wrout = "GET /energy/ratelevel.php?name=" + URLEncoder.encode(levelName, "UTF-8") + 
+	        String request = "GET /energy/ratelevel.php?name=" + URLEncoder.encode(levelName, "UTF-8") + 
         		"&rtg="+(ratingQuality*1000)+
         		"&dfc="+(ratingDifficulty*1000)+
 	            " HTTP/1.1\r\n" +
 	            "Host: www.levelserver.example\r\n" +
 	            "User-Agent: " + resources.getString(R.string.app_name) + "/" + resources.getString(R.string.app_version) + "\r\n" +
 	            "Connection: close\r\n\r\n";
-	        wr.write(wrout);
+	        wr.write(request);
 	        wr.flush();
 	        
 	        dataOutput.flush();
@@ -2402,21 +2402,18 @@ public final class ScreenGame extends Screen {
             }
         }
 
-        int[] laser;
         int curFieldX, curFieldY, curDir, curHeight;
 
         int laserDirX, laserDirY;
-        boolean laserVisible, key;
+        boolean laserVisible, exitUnused;
 
         // This list is local, so it starts empty on every call and covers all sources of the call,
         // not just one beam.
         ArrayList<int[]> passedTeles = new ArrayList<>();
-        int[] tele;
         int exitX, exitY;
 
         outer:
-        for (int[] lasere : lasers) {
-            laser = lasere;
+        for (int[] laser : lasers) {
 
             curFieldX = laser[0];
             curFieldY = laser[1];
@@ -2757,29 +2754,29 @@ public final class ScreenGame extends Screen {
                             // direction opposite to travel. The curDir entry marked above keeps
                             // its earlier offset and width. For u = 48 the width is 12 for
                             // directions 0 and 3, and 8 for directions 1 and 2.
-                            int tempDir;
+                            int revDir;
                             switch (curDir) {
                                 case 0:
-                                    tempDir = 2;
+                                    revDir = 2;
                                     break;
                                 case 1:
-                                    tempDir = 3;
+                                    revDir = 3;
                                     break;
                                 case 2:
-                                    tempDir = 0;
+                                    revDir = 0;
                                     break;
                                 default:
-                                    tempDir = 1;
+                                    revDir = 1;
                                     break;
                             }
-                            field[curFieldX][curFieldY].laserDir[curComp][curHeight][tempDir] = true;
+                            field[curFieldX][curFieldY].laserDir[curComp][curHeight][revDir] = true;
                             field[curFieldX][curFieldY].laserVisible = laserVisible;
                             if (curDir == 0 || curDir == 3) {
-                                field[curFieldX][curFieldY].laserOffset[curComp][curHeight][tempDir] = u / 2;
-                                field[curFieldX][curFieldY].laserWidth[curComp][curHeight][tempDir] = u / 4;
+                                field[curFieldX][curFieldY].laserOffset[curComp][curHeight][revDir] = u / 2;
+                                field[curFieldX][curFieldY].laserWidth[curComp][curHeight][revDir] = u / 4;
                             } else {
-                                field[curFieldX][curFieldY].laserOffset[curComp][curHeight][tempDir] = u / 2;
-                                field[curFieldX][curFieldY].laserWidth[curComp][curHeight][tempDir] = u / 6;
+                                field[curFieldX][curFieldY].laserOffset[curComp][curHeight][revDir] = u / 2;
+                                field[curFieldX][curFieldY].laserWidth[curComp][curHeight][revDir] = u / 6;
                             }
                             break inner;
                         }
@@ -2841,15 +2838,14 @@ public final class ScreenGame extends Screen {
                             exitX = field[curFieldX][curFieldY].relatedFields.get(0)[0];
                             exitY = field[curFieldX][curFieldY].relatedFields.get(0)[1];
                             // A beam leaves each teleporter exit only once per direction and component
-                            key = true;
-                            for (int[] ints : passedTeles) {
-                                tele = ints;
+                            exitUnused = true;
+                            for (int[] tele : passedTeles) {
                                 if (tele[0] == exitX && tele[1] == exitY && tele[2] == curDir && tele[3] == curComp) {
-                                    key = false;
+                                    exitUnused = false;
                                     break;
                                 }
                             }
-                            if (key) {
+                            if (exitUnused) {
                                 curFieldX = exitX;
                                 curFieldY = exitY;
                                 // After the jump the beam takes the exit's height, so later climb
@@ -3185,7 +3181,7 @@ public final class ScreenGame extends Screen {
 					}
 				}
 				break;
-			case android.view.MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_UP:
 				// check if a submenu is open
 				if (submenuID != -1) {
 					// submenu settings
@@ -3569,7 +3565,7 @@ public final class ScreenGame extends Screen {
 					}
 				}
 				break;
-			case android.view.MotionEvent.ACTION_MOVE:
+			case MotionEvent.ACTION_MOVE:
 				if (touchInFieldView) {
 					// Dragging more than u/3 from the first touch drops the field selection, so a
 					// pan never also marks a tile.
@@ -3581,13 +3577,12 @@ public final class ScreenGame extends Screen {
 						touchFieldY = -1;
 					}
 
-					final int tempX = evtX, tempY = evtY;
 					// Panning moves the origin by the finger's delta since the previous event,
 					// then clamps it into the limits.
-					originX += tempX - touchX;
-					originY += tempY - touchY;
-					touchX = tempX;
-					touchY = tempY;
+					originX += evtX - touchX;
+					originY += evtY - touchY;
+					touchX = evtX;
+					touchY = evtY;
 
 					// Check for grid limits
 					if (originX < originLeftLimit) {
