@@ -37,10 +37,6 @@ public final class ScreenEditor extends Screen {
 	public static final int SM_HELP=12;
 	// IDs der Toolbars
 	public static final int TB_LEFT=0;
-	/**
-	 * currentToolbar uses 1..4 as row into toolbarButtons; row 0 is the left toolbar, and its
-	 * button toolbar-1 highlights the current row.
-	 */
 	public static final int TB_OBJECTS=1;
 	public static final int TB_SET_HEIGHT=2;
 	public static final int TB_SET_GLOBAL=3;
@@ -159,11 +155,11 @@ public final class ScreenEditor extends Screen {
 	// Bitmaps für verschiedene Objekte
 	public Bitmap[][][] bmpObject=new Bitmap[13][2][];
 	{
-		// Schalter
-		bmpObject[0][0]=new Bitmap[2];
 		// Indexing is bmpObject[object][power][direction]. Array lengths bound paintDirection: 4
 		// for the laser, 2 for switch, door, acryl, mirror and mine, 1 for the rest. Object 13, no
 		// object, has no entry.
+		// Schalter
+		bmpObject[0][0]=new Bitmap[2];
 		bmpObject[0][0][0]=makeBitmap(R.drawable.o_switch_p0_d0);
 		bmpObject[0][0][1]=makeBitmap(R.drawable.o_switch_p0_d1);
 		bmpObject[0][1]=new Bitmap[2];
@@ -269,6 +265,10 @@ public final class ScreenEditor extends Screen {
 	// Speichert das Höhenlevel in das ein Feld geändert werden soll
 	private int paintHeight;
 	// Speichert aktuelle Toolbar
+	/**
+	 * currentToolbar uses 1..4 as row into toolbarButtons; row 0 is the left toolbar, and its
+	 * button toolbar-1 highlights the current row.
+	 */
 	private int currentToolbar;
 	// Speichert aktuelle Submenu
 	public int currentSubmenu;
@@ -1762,7 +1762,6 @@ public final class ScreenEditor extends Screen {
 					// Prüfe ob die Neue Kameraposition in den Levelgrenzen liegt, wenn nicht setze es darauf
 					if(originX<originLeftLimit)originX=originLeftLimit;
 					else if(originX>originRightLimit)originX=originRightLimit;
-					// The camera is clamped to the limits from centerLevelView().
 					if(originY<originTopLimit)originY=originTopLimit;
 					else if(originY>originBottomLimit)originY=originBottomLimit;
 				} else if(x-touchX>u||x-touchX<-u||y-touchY>u||y-touchY<-u){

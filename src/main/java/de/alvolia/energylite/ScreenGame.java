@@ -25,18 +25,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-/*
- * Game screen. Handles touch input and the back key: the menu buttons, the
- * submenus, the rating controls, the robot command buttons and panning of the
- * field view.
- */
 /**
- * Holds the level, robot, animation and menu state of a game screen, along with the bitmaps used
- * to draw it.
- * The game screen holds every game bitmap, button layouts derived from screenW, screenH and u,
- * per-density animation step tables, and the robot and level animation state.
- * Game screen holding the level grid and the laser sources. Beam state is kept per field as
- * [component][height][direction].
+ * Game screen. Holds the level grid and the laser sources, the robot, animation and menu state,
+ * every game bitmap, button layouts derived from screenW, screenH and u, and per-density animation
+ * step tables. Beam state is kept per field as [component][height][direction].
+ * Handles touch input and the back key: the menu buttons, the submenus, the rating controls, the
+ * robot command buttons and panning of the field view.
  */
 public final class ScreenGame extends Screen {
 
@@ -83,7 +77,6 @@ public final class ScreenGame extends Screen {
 	 * assigned.
 	 * Types 0 and 1 hold four frames and type 2 holds one, so frame indexes 1 to 3 fit only the
 	 * first two types.
-	 * Only three outer slots are created here; each row stays null until assigned.
 	 */
 	public Bitmap[][] bmpField = new Bitmap[3][]; // [tile type][frame]
 	/**
@@ -115,10 +108,6 @@ public final class ScreenGame extends Screen {
 	 */
 	public Bitmap[][][] bmpButtonsRelative; // [command][direction][selection]
 	public Bitmap[][] bmpButtons; // [command][selection]
-	/**
-	 * These three arrays are final but have no value here, so every constructor must assign each
-	 * of them exactly once.
-	 */
 	/**
 	 * Both tables are 7 by 4, [command][direction], and cover all four directions even for
 	 * commands with a single bitmap row. The values form two columns and two rows, u*3/2 apart,
@@ -178,7 +167,6 @@ public final class ScreenGame extends Screen {
 	/**
 	 * Indexed field[x][y]. The first index must cover levelSizeX and the second levelSizeY, since
 	 * the tracer indexes up to those bounds.
-	 * Indexed as field[x][y], with x below levelSizeX and y below levelSizeY.
 	 */
 	public FieldGame[][] field;
 	/**
@@ -1677,9 +1665,9 @@ public final class ScreenGame extends Screen {
 								dirY = u / 24;
 								break;
 						}
-						// Moves toward the target for the first third of aniDataFrames[5], holds,
-						// then returns in the last third. With 12 frames it moves out on frames
-						// 0-3, back on 8-11, and the sound plays at 6.
+						// Moves toward the target for the first third of the switch animation, holds,
+						// then returns in the last third. With 15 frames it moves out on frames
+						// 0-4, back on 10-14, and the sound plays at 7.
 						if (aniRobotCurrentFrameIndex < aniDataFrames[ANI_ROBOT_SWITCH].length / 3) {
 							aniMoveOffsetX += dirX;
 							aniMoveOffsetY += dirY;
@@ -2555,8 +2543,7 @@ public final class ScreenGame extends Screen {
                                     case 3:
                                         field[curFieldX][curFieldY].laserOffset[curComp][curHeight][curDir] = -u / 2;
                                         // The multiplication comes first: for u = 48 this is -144
-                                        // / 8 = -18. Integer division truncates toward zero, so u
-                                        // * -4 / 9 gives -21.
+                                        // / 8 = -18.
                                         field[curFieldX][curFieldY].laserWidth[curComp][curHeight][curDir] = u * -3 / 8;
                                         break inner;
                                     case 0:
