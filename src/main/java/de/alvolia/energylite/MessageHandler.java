@@ -3,6 +3,7 @@ package de.alvolia.energylite;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -30,9 +31,9 @@ final class MessageHandler extends Handler
 							Energy.editorSavingEditText.setText(msg.getData().getString("text"));
 						}
 						Energy.editorSavingEditText.setVisibility(msg.getData().getInt("visible"));
-						// 0 is View.VISIBLE, so it fades in. Any other value fades out. A missing
-						// "visible" also reads as 0.
-						if (msg.getData().getInt("visible") == 0)
+						// View.VISIBLE fades in. Any other value fades out. A missing "visible"
+						// reads as 0, which is View.VISIBLE.
+						if (msg.getData().getInt("visible") == View.VISIBLE)
 						{
 							Energy.editorSavingEditText.startAnimation(Energy.editorSavingEditText.animationFadeIn);
 						}

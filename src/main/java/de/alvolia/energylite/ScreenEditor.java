@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -523,7 +524,7 @@ public final class ScreenEditor extends Screen {
 					in=Energy.activity.openFileInput(LevelData.fileName);
 				} catch(FileNotFoundException e) {
 					// Bei fehlgeschlagenem Laden werden die zwischengespeicherten Leveldaten übernommen
-					createToastMessage(warning_load_failed,0);
+					createToastMessage(warning_load_failed,Toast.LENGTH_SHORT);
 					catchLevelData();
 					// Leaves the switch only; help text and tool state are still set up below.
 					break;
@@ -582,9 +583,9 @@ public final class ScreenEditor extends Screen {
 					
 					verified=prefs.getInt(levelName,0);
 					
-					createToastMessage(info_load_successful,0);
+					createToastMessage(info_load_successful,Toast.LENGTH_SHORT);
 				} catch(IOException e) {
-					createToastMessage(warning_load_failed,0);
+					createToastMessage(warning_load_failed,Toast.LENGTH_SHORT);
 					// A read error replaces the partly read level with the LevelData level.
 					catchLevelData();
 				}
@@ -778,7 +779,7 @@ public final class ScreenEditor extends Screen {
 		try {
 			out=Energy.activity.openFileOutput(fileName,Activity.MODE_PRIVATE);
 		} catch(FileNotFoundException e) {
-			createToastMessage(warning_save_failed,0);
+			createToastMessage(warning_save_failed,Toast.LENGTH_SHORT);
 			return false;
 		}
 		try {
@@ -807,7 +808,7 @@ public final class ScreenEditor extends Screen {
 			}
 			out.close();
 		} catch(IOException e) {
-			createToastMessage(warning_save_failed,0);
+			createToastMessage(warning_save_failed,Toast.LENGTH_SHORT);
 			return false;
 		}
 		// The file list is re-read so the load submenu sees the new name.
@@ -824,7 +825,7 @@ public final class ScreenEditor extends Screen {
 		levelName=fileName;
 		editor.commit();
 		changeAsterisk="";
-		createToastMessage(info_save_successful,0);
+		createToastMessage(info_save_successful,Toast.LENGTH_SHORT);
 		return true;
 	}// saveLevel(String fileName)
 	

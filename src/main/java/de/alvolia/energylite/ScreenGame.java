@@ -1294,7 +1294,7 @@ public final class ScreenGame extends Screen {
 			}
 		}
 		
-		/* Reset the influenced robot statues in the range of every powered field of type 11 */
+		/* Reset the influenced robot statues in the range of every powered detector */
 		for (FieldGame[] row : field) {
 			for (FieldGame fieldProperty : row) {
 				if (fieldProperty.object == FieldGame.DETECTOR &&
@@ -2330,7 +2330,7 @@ public final class ScreenGame extends Screen {
 	        }
 	        else
 	        {
-				createToastMessage(warning_server_error, 1);
+				createToastMessage(warning_server_error, Toast.LENGTH_LONG);
 				rd.close();
 				wr.close();
 				dataOutput.close();
@@ -2338,7 +2338,7 @@ public final class ScreenGame extends Screen {
 	        	return false;
 	        }
 		} catch (IOException e) {
-			createToastMessage(warning_no_server_connection, 0);
+			createToastMessage(warning_no_server_connection, Toast.LENGTH_SHORT);
 			return false;
 		}
 	}

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -264,7 +265,7 @@ public class ScreenLevels extends Screen {
 				}
 				catch (IOException e)
 				{
-					createToastMessage(warning_load_failed, 0);
+					createToastMessage(warning_load_failed, Toast.LENGTH_SHORT);
 					// On failure the screen stays here, but LevelData keeps whatever was read
 					// before the error.
 					break;
