@@ -294,10 +294,10 @@ public final class ScreenEditor extends Screen {
 	SharedPreferences prefs;
 	
 	/**
-	 * newLevel selects the start: 0 empty 6x6 level, 1 take the level from LevelData, 2 read file
+	 * initData selects the start: 0 empty 6x6 level, 1 take the level from LevelData, 2 read file
 	 * LevelData.fileName, 3 empty level sized by LevelData.
 	 */
-	public ScreenEditor(int newLevel){
+	public ScreenEditor(int initData){
 		super();
 		
 		toolbarWidth=u*3/2;
@@ -479,20 +479,20 @@ public final class ScreenEditor extends Screen {
 		currentLoadEntry=-1;
 		
 		// Initialisierung
-		init(newLevel);
+		init(initData);
 	}// Konstruktor
 	
 	/**
 	 * Resets all tool state and centres the camera each time a level is loaded or created.
 	 */
-	public void init(int newLevel){
+	public void init(int initData){
 		prefs=Energy.activity.getPreferences(Activity.MODE_PRIVATE);
-		switch(newLevel){
+		switch(initData){
 			case CHANGE_NO_INIT:
 			case CHANGE_NEW_LEVEL_SIZE:verified=0;
 				levelName="";
 				
-				if(newLevel==CHANGE_NEW_LEVEL_SIZE){
+				if(initData==CHANGE_NEW_LEVEL_SIZE){
 					levelSizeX=LevelData.levelSizeX;
 					levelSizeY=LevelData.levelSizeY;
 				} else {

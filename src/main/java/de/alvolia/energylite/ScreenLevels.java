@@ -68,14 +68,14 @@ public class ScreenLevels extends Screen {
 	public float levelnameTextSize;
 	public boolean levelnameTextSizeGetTaller = false;
 	
-	public ScreenLevels(int previousScreen)
+	public ScreenLevels(int initData)
 	{
 		// Starts at the largest size, so the first frames shrink.
 		levelnameTextSize = 5*u/7;
-		init(previousScreen);
+		init(initData);
 	}
 	
-	public void init(int previousScreen)
+	public void init(int initData)
 	{
 		prefs = Energy.activity.getPreferences(Context.MODE_PRIVATE);
 		// With no saved progress, only level 0 is unlocked.
